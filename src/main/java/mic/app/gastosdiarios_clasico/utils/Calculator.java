@@ -1,0 +1,276 @@
+package mic.app.gastosdiarios_clasico.utils;
+
+import android.app.Dialog;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * Keeps the expression as text in value, e.g. "12+3", with at most one operator; action holds the
+ * pending operator and result the last computed total.
+ */
+class Calculator {
+
+    private static final String TAG      = "CALCULATOR";
+    private static final int NO_ACTION   = -2;
+    private static final int ADDITION    = 1;
+    private static final int SUBTRACTION = 2;
+    private static final int MULTIPLICATION = 3;
+    private static final int DIVISION       = 4;
+
+    private String value;
+    private int    action;
+    private double amount1;
+    private double amount2;
+    private double result;
+
+    private Function func;
+    private Dialog   dlg;
+    private TextView textResult;
+    private TextView textOperator;
+
+
+    private void addAction(int action) {
+        if (!value.isEmpty()) {
+            Log.i(TAG,"addAction() > this action: " + getOperator(action));
+
+            // Pressing an operator while another is pending evaluates the pending one first, so
+            // "2+3" followed by x becomes "5x".
+            if (this.action == ADDITION || this.action == SUBTRACTION
+                    || this.action == MULTIPLICATION || this.action == DIVISION) {
+                // Hay que procesar el resultado de la operación pendiente
+                Log.i(TAG,"addAction() > last action: " + getOperator(this.action));
+                setCalculation();
+            }
+
+            this.action = action;
+            value = value + getOperator(this.action);
+            textResult.setText(value);
+            textOperator.setText(getOperator(this.action));
+        }
+    }
+
+    private void addNumber(String number) {
+        // A decimal point as the very first character is dropped instead of starting the number.
+        if (value.isEmpty() && number.equals(".")) {
+            textResult.setText("");
+        } else {
+            value = value + number;
+            textResult.setText(value);
+        }
+    }
+
+    private double getAmount1() {
+        if (!value.isEmpty()) {
+            // Example: value "12+3" under ADDITION gives index 2 and amount "12". An index of 0,
+            // as under NO_ACTION where the operator is "" or with a leading minus sign, falls back
+            // to the previous result.
+            int index = value.indexOf(getOperator(action));
+            if (index > 0) {
+                String amount = value.substring(0, index);
+                return func.strToDouble(amount);
+            } else {
+                Log.i(TAG,"getAmount1() > value: " + value + ", index: " + index);
+                return result;
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    private double getAmount2() {
+        String amount = "";
+        if (!value.isEmpty()) {
+            int start = value.indexOf(getOperator(action));
+            int end   = value.length();
+            if (start > 0 && end > 0) {
+                // Everything after the operator is the second operand: "12+3" gives "3".
+                amount = value.substring(start + 1, end);
+                return func.strToDouble(amount);
+            } else {
+                Log.i(TAG,"getAmount2() > value: " + value + ", index: " + start);
+                return 0;
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    private boolean isEndOperator() {
+        if (!value.isEmpty()) {
+            int start = value.length();
+            String lastCharacter = value.substring(start-1, start);
+            return (lastCharacter.equals("+") || lastCharacter.equals("-")
+                    || lastCharacter.equals("x") || lastCharacter.equals("÷"));
+        } else {
+            return false;
+        }
+    }
+
+
+    private void onClearClick (View view) {
+        setClear();
+    }
+
+    private void onBackspaceClick (View view) {
+        // Removes the last character, whether digit, point or operator; action is left unchanged.
+        if (!value.isEmpty()) {
+            value = value.substring(0, value.length() - 1);
+            textResult.setText(value);
+        }
+    }
+
+    private void onOneClick (View view) {
+        addNumber("1");
+    }
+
+    private void onTwoClick (View view) {
+        addNumber("2");
+    }
+
+    private void onThreeClick (View view) {
+        addNumber("3");
+    }
+
+    private void onFourClick (View view) {
+        addNumber("4");
+    }
+
+    private void onFiveClick (View view) {
+        addNumber("5");
+    }
+
+    private void onSixClick (View view) {
+        addNumber("6");
+    }
+
+    private void onSevenClick (View view) {
+        addNumber("7");
+    }
+
+    private void onEightClick (View view) {
+        addNumber("8");
+    }
+
+    private void onNineClick (View view) {
+        addNumber("9");
+    }
+
+    private void onOkClick (EditText editText, View view) {
+        // Finishes any pending operation before the displayed text is copied into the field.
+        if (action != NO_ACTION) {
+            setCalculation();
+        }
+
+        editText.setText(textResult.getText().toString());
+        dlg.dismiss();
+    }
+
+    private void onNegateClick (View view) {
+        if (!value.isEmpty()) {
+            // Negates the whole value as one number; amount1 keeps the negated amount.
+            amount1 = (func.strToDouble(value) * -1);
+            value = func.roundDouble(amount1);
+            textResult.setText(value);
+            textOperator.setText("±");
+        }
+    }
+
+    private void onCancelClick (View view) {
+        dlg.dismiss();
+    }
+
+    private void onDivideClick (View view) {
+        addAction(DIVISION);
+    }
+
+    private void onMultiplyClick (View view) {
+        addAction(MULTIPLICATION);
+    }
+
+    private void onAddClick (View view) {
+        addAction(ADDITION);
+    }
+
+    private void onSubtractClick (View view) {
+        addAction(SUBTRACTION);
+    }
+
+    private void onEqualsClick (View view) {
+        setCalculation();
+        // Cleared so that pressing equals again does not repeat the last operation.
+        action = NO_ACTION;
+    }
+
+    private void onDecimalClick (View view) {
+        // No decimal point is allowed directly after an operator.
+        if (!isEndOperator()) {
+            addNumber(".");
+        }
+    }
+
+    private void onZeroClick (View view) {
+        addNumber("0");
+    }
+
+    private void setCalculation() {
+        if (!value.isEmpty()) {
+            amount1 = getAmount1();
+            amount2 = getAmount2();
+
+            switch (action) {
+                case ADDITION:
+                    result = (amount1 + amount2);
+                    break;
+                case SUBTRACTION:
+                    result = (amount1 - amount2);
+                    break;
+                case MULTIPLICATION:
+                    result = (amount1 * amount2);
+                    break;
+                case DIVISION:
+                    result = (amount1 / amount2);
+                    break;
+            }
+
+            Log.i(TAG,"setCalculation(): " + amount1
+                    + " " + getOperator(action) + " "
+                    + amount2 + " = " + result);
+
+            // The rounded result replaces the whole expression, so the next operator chains onto
+            // it.
+            value = func.roundDouble(result);
+            textResult.setText(value);
+            textOperator.setText("=");
+        }
+    }
+
+    private void setClear() {
+        Log.i(TAG,"setClear() > Clear all!");
+        // NO_ACTION marks that no operator is pending.
+        action = NO_ACTION;
+        amount1 = 0;
+        amount2 = 0;
+        result = 0;
+
+        value = "";
+        textResult.setText("");
+        textOperator.setText("");
+    }
+
+    private String getOperator(int action) {
+        switch (action) {
+            case ADDITION:
+                return "+";
+            case SUBTRACTION:
+                return "-";
+            case MULTIPLICATION:
+                return "x";
+            case DIVISION:
+                return "÷";
+        }
+
+        return "";
+    }
+}
