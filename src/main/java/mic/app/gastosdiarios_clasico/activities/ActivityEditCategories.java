@@ -97,7 +97,7 @@ public class ActivityEditCategories extends Activity {
         iconFactory     = new IconFactory(this);
         preferences     = func.getSharedPreferences();
 
-        accountName     = database.getFirstSelectedAccount();
+        accountName     = preferences.getString("account_name", database.getFirstSelectedAccount());
         // Default 1 opens on the expense tab the first time.
         index           = preferences.getInt("fragment_categories_list", 1);
 

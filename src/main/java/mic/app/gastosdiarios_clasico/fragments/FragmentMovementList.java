@@ -121,7 +121,9 @@ public class FragmentMovementList extends Fragment
 
     private void dialogShare()
     {
-        // An empty result opens a notice instead of building an export file.
+        // An empty result opens a notice instead of building an export file. The row menu may
+        // have replaced (and closed) the cursor, so the adapter's current one is exported.
+        cursor = adapter.getCursor();
         if (cursor.getCount() > 0)
         {
             FileShare fileShare = new FileShare(context);

@@ -611,7 +611,7 @@ public class FragmentReportByCategory extends Fragment {
     layoutProgress.setVisibility(View.VISIBLE);
     textTotal.setText(currency.format(0.0));
     // Adjust current and recent year
-    if (type != REPORT_BY_YEAR) {
+    if (period != REPORT_BY_YEAR) {
       // Change year (for all years) to current
       if (isAllYears)
         year = func.getYearInteger(func.getDate());

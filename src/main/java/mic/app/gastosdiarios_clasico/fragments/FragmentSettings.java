@@ -268,7 +268,7 @@ public class FragmentSettings
 
     private void optionEditCategories() {
         preferences.edit().putBoolean("hide_tab_layout", false).apply();
-        preferences.edit().putString("fragment_add_sign", "-").apply();
+        preferences.edit().putInt("fragment_categories_list", 1).apply();
         startActivity(new Intent(activity, ActivityEditCategories.class));
         activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }

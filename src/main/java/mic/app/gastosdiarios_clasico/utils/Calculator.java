@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import mic.app.gastosdiarios_clasico.R;
+
 /**
  * Keeps the expression as text in value, e.g. "12+3", with at most one operator; action holds the
  * pending operator and result the last computed total.
  */
-class Calculator {
+public class Calculator {
 
     private static final String TAG      = "CALCULATOR";
     private static final int NO_ACTION   = -2;
@@ -29,6 +31,41 @@ class Calculator {
     private Dialog   dlg;
     private TextView textResult;
     private TextView textOperator;
+
+    /**
+     * Binds the keys of R.layout.dialog_calculator inside dlg and starts from amount; OK writes the
+     * result into output and closes dlg.
+     */
+    public Calculator(Function func, Dialog dlg, String amount, EditText output) {
+        this.func = func;
+        this.dlg = dlg;
+        textResult = dlg.findViewById(R.id.textResult);
+        textOperator = dlg.findViewById(R.id.textOperator);
+        setClear();
+        value = amount;
+        textResult.setText(value);
+        dlg.findViewById(R.id.buttonClear).setOnClickListener(this::onClearClick);
+        dlg.findViewById(R.id.buttonBackspace).setOnClickListener(this::onBackspaceClick);
+        dlg.findViewById(R.id.button0).setOnClickListener(this::onZeroClick);
+        dlg.findViewById(R.id.button1).setOnClickListener(this::onOneClick);
+        dlg.findViewById(R.id.button2).setOnClickListener(this::onTwoClick);
+        dlg.findViewById(R.id.button3).setOnClickListener(this::onThreeClick);
+        dlg.findViewById(R.id.button4).setOnClickListener(this::onFourClick);
+        dlg.findViewById(R.id.button5).setOnClickListener(this::onFiveClick);
+        dlg.findViewById(R.id.button6).setOnClickListener(this::onSixClick);
+        dlg.findViewById(R.id.button7).setOnClickListener(this::onSevenClick);
+        dlg.findViewById(R.id.button8).setOnClickListener(this::onEightClick);
+        dlg.findViewById(R.id.button9).setOnClickListener(this::onNineClick);
+        dlg.findViewById(R.id.buttonDecimal).setOnClickListener(this::onDecimalClick);
+        dlg.findViewById(R.id.buttonNegate).setOnClickListener(this::onNegateClick);
+        dlg.findViewById(R.id.buttonDivide).setOnClickListener(this::onDivideClick);
+        dlg.findViewById(R.id.buttonMultiply).setOnClickListener(this::onMultiplyClick);
+        dlg.findViewById(R.id.buttonAdd).setOnClickListener(this::onAddClick);
+        dlg.findViewById(R.id.buttonSubtract).setOnClickListener(this::onSubtractClick);
+        dlg.findViewById(R.id.buttonEquals).setOnClickListener(this::onEqualsClick);
+        dlg.findViewById(R.id.buttonCancel).setOnClickListener(this::onCancelClick);
+        dlg.findViewById(R.id.buttonOk).setOnClickListener(view -> onOkClick(output, view));
+    }
 
 
     private void addAction(int action) {

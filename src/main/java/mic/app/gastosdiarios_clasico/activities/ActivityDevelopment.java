@@ -1,0 +1,45 @@
+package mic.app.gastosdiarios_clasico.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.FragmentActivity;
+
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.fragments.FragmentDevelopment;
+import mic.app.gastosdiarios_clasico.utils.Theme;
+
+/**
+ * Shows FragmentDevelopment (contact, suggestions, translations) on phones, as ActivityHelp shows
+ * FragmentHelp; it reuses the help screen's layout with its own title.
+ */
+public class ActivityDevelopment extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_help);
+
+        ImageButton imageTitle = findViewById(R.id.imageTitle);
+        imageTitle.setOnClickListener(this::onBackClick);
+
+        Theme theme = new Theme(this, getWindow().getDecorView().findViewById(android.R.id.content));
+        theme.setToolbarImage(R.id.imageTitle);
+        theme.setToolbarTitle(R.id.textTitle).setText(R.string.title_contact);
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, new FragmentDevelopment()).commitAllowingStateLoss();
+    }
+
+    private void onBackClick(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.right_in, R.anim.right_out);
+    }
+}

@@ -1,0 +1,23 @@
+package mic.app.gastosdiarios_clasico.models;
+
+/**
+ * One category icon: its stored name and its drawable id.
+ */
+public class ModelIcon {
+
+    private final String name;
+    private final int resource;
+
+    public ModelIcon(String name, int resource) {
+        this.name = name;
+        this.resource = resource;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getResource() {
+        return resource;
+    }
+}

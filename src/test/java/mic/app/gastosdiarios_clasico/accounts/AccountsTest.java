@@ -1,0 +1,92 @@
+package mic.app.gastosdiarios_clasico.accounts;
+
+import static mic.app.gastosdiarios_clasico.RunApp.dialogTexts;
+import static mic.app.gastosdiarios_clasico.RunApp.idle;
+import static mic.app.gastosdiarios_clasico.RunApp.startMain;
+import static mic.app.gastosdiarios_clasico.RunApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.activities.ActivityEditRecords;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.utils.Function;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    private ActivityMain main;
+    private Database db;
+    private String cash;
+
+    @Before
+    public void openAccountsAsPro() throws Exception {
+        PackageInfo licence = new PackageInfo();
+        licence.packageName = "mic.app.gastosdiarios_licencia";
+        licence.versionName = "1.6.15";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(licence);
+        main = startMain();
+        db = new Database(main);
+        cash = main.getString(R.string.cash);
+        Function func = new Function(main);
+        db.writeMovement(0, cash, "Salary", "200", "+", "", func.getDate(), func.getTime(), "", "", true, false);
+        db.writeMovement(0, cash, "Food", "30", "-", "", func.getDate(), func.getTime(), "", "", true, false);
+        main.findViewById(R.id.buttonAccountBalances).performClick();
+        idle();
+    }
+
+    private String balances() {
+        return String.join(" ", texts(main.findViewById(R.id.layoutAccountRows)));
+    }
+
+    private void transfer(String amount) {
+        main.findViewById(R.id.buttonTransfer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editAmount)).setText(amount);
+        dialog.findViewById(R.id.buttonOk).performClick();
+        idle();
+    }
+
+    @Test
+    public void balancesFollowMovementsAndTransfers() {
+        String other = db.getListAccounts().get(1);
+        assertTrue(balances(), balances().startsWith(cash + " USD 170.00 " + other + " USD 0.00"));
+        transfer("50");
+        assertTrue(balances(), balances().startsWith(cash + " USD 120.00 " + other + " USD 50.00"));
+
+        // editing the expense leg changes the income leg too
+        Cursor leg = db.getCursor("SELECT _id FROM table_movements WHERE transfer='1' AND sign='-'");
+        leg.moveToFirst();
+        ActivityEditRecords edit = Robolectric.buildActivity(ActivityEditRecords.class,
+                new Intent().putExtra("id", leg.getLong(0))).setup().get();
+        ((EditText) edit.findViewById(R.id.editAmount)).setText("80");
+        edit.findViewById(R.id.buttonSave).performClick();
+        idle();
+        Cursor legs = db.getCursor("SELECT amount FROM table_movements WHERE transfer='1'");
+        assertEquals(2, legs.getCount());
+        while (legs.moveToNext()) assertEquals(80, legs.getDouble(0), 0.001);
+    }
+
+    @Test
+    public void transferWithoutAmountIsRefused() {
+        transfer("");
+        assertTrue(dialogTexts().contains(main.getString(R.string.message_attention_01)));
+        assertEquals(0, db.getCursor("SELECT _id FROM table_movements WHERE transfer='1'").getCount());
+    }
+}

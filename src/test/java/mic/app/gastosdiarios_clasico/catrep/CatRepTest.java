@@ -1,0 +1,293 @@
+package mic.app.gastosdiarios_clasico.catrep;
+
+import static mic.app.gastosdiarios_clasico.RunApp.idle;
+import static mic.app.gastosdiarios_clasico.RunApp.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.activities.ActivityEditCategories;
+import mic.app.gastosdiarios_clasico.activities.ActivityGraph;
+import mic.app.gastosdiarios_clasico.activities.ActivityStore;
+import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.models.ModelCategories;
+import mic.app.gastosdiarios_clasico.models.ModelReportCategory;
+import mic.app.gastosdiarios_clasico.utils.Currency;
+import mic.app.gastosdiarios_clasico.utils.Function;
+import mic.app.gastosdiarios_clasico.utils.RequestPurchasedIcons;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatRepTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final Database db = new Database(app);
+    private final String cash = app.getString(R.string.cash);
+    private static final String ICON = "SELECT icon FROM table_categories WHERE category='Pets'";
+    private Activity screen;
+
+    /** Opens the editor and adds expense category "Pets" with icon 3. */
+    private void openEditor() {
+        db.createAccounts(false);
+        screen = Robolectric.buildActivity(ActivityEditCategories.class).setup().get();
+        click(R.id.buttonAdd);
+        save(last(), "Pets", 3);
+    }
+
+    @Test
+    public void newCategoryIsListedOfferedInAddScreenAndTabsSwitch() {
+        openEditor();
+        assertTrue(listed().contains("Pets"));
+        assertEquals("symbol_3", first(ICON));
+        List<ModelCategories> offered = db.getListRowCategories("", "-", cash, false); // the add screen's picker
+        assertTrue(offered.stream().anyMatch(item -> item.getCategory().equals("Pets")));
+        click(R.id.textSelectIncome);
+        assertEquals(db.getListRowCategories("", "+", cash, false).size(), listed().size());
+        assertFalse(listed().contains("Pets"));
+        click(R.id.textSelectExpense);
+        assertEquals(offered.size(), listed().size());
+    }
+
+    @Test
+    public void renameReachesExistingMovements() {
+        openEditor();
+        db.writeMovement(0, cash, "Pets", "10", "-", "", "2024-03-05", "10:00:00", "", "", true, false);
+        action(0);
+        save(last(), "Animals", 0);
+        assertEquals("Animals", first("SELECT category FROM table_movements"));
+    }
+
+    @Test
+    public void badNamesAreRefusedWithTheirMessage() {
+        openEditor();
+        click(R.id.buttonAdd);
+        Dialog edit = last();
+        String[] names = {" Cats", "Cat's", "Pets"};
+        int[] messages = {R.string.message_attention_03, R.string.message_attention_19, R.string.message_exist_category};
+        for (int i = 0; i < names.length; i++) {
+            save(edit, names[i], 0);
+            assertEquals(screen.getString(messages[i]), text(dialog(R.id.textLine1)));
+        }
+    }
+
+    @Test
+    public void iconIsRemovedAndChangedAndDeleteAsksFirst() {
+        openEditor();
+        action(2);
+        dialog(R.id.buttonOk).performClick();
+        assertEquals("empty_image", first(ICON));
+        action(3);
+        pickIcon(5);
+        assertEquals("symbol_5", first(ICON));
+        action(1);
+        assertEquals(screen.getString(R.string.message_question_01), text(dialog(R.id.textBody)));
+        assertTrue(listed().contains("Pets"));
+        dialog(R.id.buttonOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(listed().contains("Pets"));
+    }
+
+    @Test
+    public void storeOpensAndPurchaseEndsUnpaid() {
+        openEditor();
+        new RequestPurchasedIcons(screen);
+        click(R.id.buttonIconStore);
+        screen = Robolectric.buildActivity(ActivityStore.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        click(R.id.buttonBuy); // first pack
+        assertEquals(screen.getString(R.string.store_purchase_not_completed), text(dialog(R.id.textLine1)));
+        assertEquals("", prefs().getString("purchased_icons", null));
+    }
+
+    @Test
+    public void reportByCategoryPeriodsTypesDetailGraphAndExport() throws Exception {
+        openReport(R.id.buttonReportsByCategory);
+        assertEquals(format(117), text(view(R.id.textBalance))); // March expenses, the default view
+        click(R.id.buttonGraph);
+        Activity graph = Robolectric.buildActivity(ActivityGraph.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(prefs().getString("report_title_graph", ""), text(graph.findViewById(R.id.textTitle)));
+        assertEquals(2, ((ViewGroup) graph.findViewById(R.id.layoutLegend)).getChildCount());
+        Canvas canvas = new Canvas();
+        ((ViewGroup) graph.findViewById(R.id.layoutChart)).getChildAt(0).draw(canvas);
+        assertEquals(2, shadowOf(canvas).getArcPaintHistoryCount()); // one slice per category
+
+        ((ListView) view(R.id.listReport)).performItemClick(null, 1, 1);
+        assertEquals(2, ((ListView) dialog(R.id.listDetail)).getCount());
+        dialog(R.id.buttonExport).performClick();
+        assertEquals(3, lines("movement_list.csv").size());
+        dialog(R.id.buttonClose).performClick();
+        click(R.id.buttonExport);
+        List<String> rows = lines("report_by_category.csv");
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(2).startsWith("\"2\",\"Food (2)\""));
+        String rent = "Rent (1)=100.0;";
+        String[] byPeriod = {rent + "Food (1)=10.0", "Food (2)=12.0", rent + "Food (1)=10.0", rent + "Food (2)=17.0",
+                rent + "Food (2)=17.0", rent + "Food (3)=22.0"}; // day, period, week, biweek, month, year
+        for (int i = 0; i < byPeriod.length; i++) {
+            choose(R.id.spinnerPeriod, i);
+            assertEquals(byPeriod[i], report());
+        }
+        choose(R.id.spinnerType, 0);
+        assertEquals("Salary (1)=500.0", report()); // the transfer is left out
+    }
+
+    @Test
+    public void reportByDateListsDaysWithSumsAndMonthTotals() throws Exception {
+        openReport(R.id.buttonReportsByDate);
+        ListView days = view(R.id.listDays);
+        assertEquals(3, days.getCount());
+        assertEquals(Map.of("date", new Function(app).getDateToDisplay("2024-03-05"), "income", format(0), "expense", format(110),
+                "balance", format(-110)), days.getItemAtPosition(0));
+        assertTrue(text(view(R.id.textTotalExpense)).endsWith(" " + format(117)));
+        choose(R.id.spinnerMonth, 0);
+        assertEquals(0, days.getCount());
+        assertTrue(text(view(R.id.textTotalIncome)).endsWith(" " + format(0)));
+    }
+
+    /** Licensed app, movements in 3 categories over 2 months, then a report. */
+    private void openReport(int button) throws Exception {
+        PackageInfo licence = new PackageInfo();
+        licence.packageName = "mic.app.gastosdiarios_licencia";
+        licence.versionName = "1.6.15";
+        shadowOf(app.getPackageManager()).installPackage(licence);
+        screen = startMain();
+        String[][] rows = {{"2024-03-05", "Food", "10", "-"}, {"2024-03-05", "Rent", "100", "-"},
+                {"2024-03-12", "Food", "7", "-"}, {"2024-03-20", "Salary", "500", "+"}, {"2024-04-02", "Food", "5", "-"}};
+        for (String[] r : rows) db.writeMovement(0, cash, r[1], r[2], r[3], "", r[0], "10:00:00", "", "", true, false);
+        db.writeMovement(0, cash, "Transfer", "50", "+", "", "2024-03-20", "11:00:00", "", "", true, true);
+        prefs().edit().putBoolean("transfers_reports_by_date", false).putBoolean("transfers_reports_by_category", false)
+                .putInt("report_date_month_number", 3).putInt("report_date_year_number", 2024)
+                .putString("report_category_date", "2024-03-05").putInt("report_category_month_number", 3)
+                .putString("report_category_period_1", "2024-03-06").putString("report_category_period_2", "2024-04-30")
+                .commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // roots cached by an earlier test
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        click(button);
+    }
+
+    private void choose(int spinner, int position) {
+        click(spinner);
+        pick(position);
+    }
+
+    private static void pick(int position) {
+        ((ListView) dialog(R.id.listView)).performItemClick(null, position, position);
+        idle();
+    }
+
+    private String report() {
+        ListView list = view(R.id.listReport);
+        String rows = "";
+        for (int i = 0; i < list.getCount(); i++) {
+            ModelReportCategory item = (ModelReportCategory) list.getItemAtPosition(i);
+            rows += (i > 0 ? ";" : "") + item.getTitle() + "=" + item.getAmount();
+        }
+        return rows;
+    }
+
+    private List<String> lines(String name) throws Exception {
+        return Files.readAllLines(new File(screen.getExternalFilesDir("export"), name).toPath());
+    }
+
+    /** Types the name, picks icon N (0: none), saves. */
+    private void save(Dialog edit, String name, int iconPosition) {
+        ((EditText) edit.findViewById(R.id.editCategory)).setText(name);
+        if (iconPosition > 0) {
+            edit.findViewById(R.id.imageCategory).performClick();
+            pickIcon(iconPosition);
+        }
+        edit.findViewById(R.id.buttonSave).performClick();
+        idle();
+    }
+
+    private void pickIcon(int position) {
+        View gallery = dialog(R.id.recyclerView);
+        gallery.measure(0, 0);
+        gallery.layout(0, 0, 500, 2000);
+        ((ViewGroup) gallery).getChildAt(position).performClick();
+        idle();
+    }
+
+    /** Taps "Pets", then that menu action. */
+    private void action(int position) {
+        ListView list = view(R.id.listCategories);
+        int row = listed().indexOf("Pets");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        pick(position);
+    }
+
+    private List<String> listed() {
+        ListView list = view(R.id.listCategories);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) names.add(db.getString((Cursor) list.getItemAtPosition(i), "category"));
+        return names;
+    }
+
+    private String first(String sql) {
+        Cursor cursor = db.getCursor(sql);
+        cursor.moveToFirst();
+        return cursor.getString(0);
+    }
+
+    private <T extends View> T view(int id) {
+        return screen.findViewById(id);
+    }
+
+    private static <T extends View> T dialog(int id) {
+        return last().findViewById(id);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private static Dialog last() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private String format(double amount) {
+        return new Currency(app).format(amount);
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("store_values", 0);
+    }
+}

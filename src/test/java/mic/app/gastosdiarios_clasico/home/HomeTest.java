@@ -1,0 +1,92 @@
+package mic.app.gastosdiarios_clasico.home;
+
+import static mic.app.gastosdiarios_clasico.RunApp.dialogTexts;
+import static mic.app.gastosdiarios_clasico.RunApp.idle;
+import static mic.app.gastosdiarios_clasico.RunApp.next;
+import static mic.app.gastosdiarios_clasico.RunApp.startMain;
+import static mic.app.gastosdiarios_clasico.RunApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.activities.ActivityAdIOS;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.utils.Function;
+import mic.app.gastosdiarios_clasico.widgets.WidgetProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static final int[] FREE = {R.id.buttonAddIncome, R.id.buttonAddExpenses, R.id.buttonMovementList,
+            R.id.buttonReportsByDate, R.id.buttonFrequentRecords, R.id.buttonSettings};
+    private static final String[] FREE_TAGS = {"ADD_INCOME", "ADD_EXPENSE", "MOVEMENT_LIST", "REPORT_BY_DATE",
+            "FREQUENT_RECORDS", "SETTINGS"};
+    private static final int[] PRO = {R.id.buttonAgenda, R.id.buttonReportsByCategory, R.id.buttonBudgets,
+            R.id.buttonAccountBalances, R.id.spinnerSelectedAccount};
+
+    @Test
+    public void menuButtonsOpenScreensOrAskLicence() throws Exception {
+        ActivityMain main = startMain();
+        for (int i = 0; i < FREE.length; i++) {
+            main.findViewById(FREE[i]).performClick();
+            idle();
+            assertNotNull(FREE_TAGS[i], main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_" + FREE_TAGS[i]));
+            main.onBackPressed();
+            idle();
+        }
+        String licence = main.getString(R.string.core_license_required);
+        for (int id : PRO) {
+            main.findViewById(id).performClick();
+            idle();
+            assertTrue(dialogTexts().contains(licence));
+        }
+    }
+
+    @Test
+    public void iosBannerOpensScreenAndStaysClosed() throws Exception {
+        ActivityMain main = startMain();
+        main.findViewById(R.id.layoutMyBanner).performClick();
+        assertEquals(ActivityAdIOS.class.getName(), next(main));
+        main.findViewById(R.id.imageCloseBanner).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.layoutMyBanner).getVisibility());
+        assertEquals(View.GONE, startMain().findViewById(R.id.layoutMyBanner).getVisibility());
+    }
+
+    @Test
+    public void widgetFollowsBalance() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget_balance);
+        ActivityMain main = startMain();
+        assertTrue(texts(widgets.getViewFor(widget)).contains(main.getString(R.string.balance_total, "$0.00")));
+
+        Function func = new Function(main);
+        new Database(main).writeMovement(0, main.getString(R.string.cash), "Food", "12.5", "-", "", func.getDate(),
+                func.getTime(), "", "", true, false);
+        startMain(); // the next start updates every placed widget
+        assertTrue(texts(widgets.getViewFor(widget)).contains(main.getString(R.string.balance_total, "-$12.50")));
+    }
+
+    @Test
+    public void screenModeSwitchShowsProRows() throws Exception {
+        ActivityMain main = startMain();
+        int[] rows = {R.id.layoutAgenda, R.id.layoutReportsByCategory, R.id.layoutBudgets, R.id.layoutAccounts};
+        for (int row : rows) assertEquals(0, main.findViewById(row).getLayoutParams().height);
+        main.findViewById(R.id.imageCertificate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        idle();
+        for (int row : rows) assertTrue(main.findViewById(row).getLayoutParams().height != 0);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Huawei Mobile Services (HMS) analytics, which no registry here serves.
+ * No analytics service exists here: the state is only logged.
+ */
+package com.huawei.hms.analytics;
+
+import android.util.Log;
+
+public class HiAnalyticsInstance {
+    private boolean enabled;
+
+    public void setAnalyticsEnabled(boolean enabled) {
+        this.enabled = enabled;
+        Log.i("HI_ANALYTICS", "analytics enabled: " + enabled);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Huawei Mobile Services (HMS) analytics, which no registry here serves.
+ * No analytics service exists here: the state is only logged.
+ */
+package com.huawei.hms.analytics;
+
+import android.util.Log;
+
+public class HiAnalyticsTools {
+    public static void enableLog() {
+        Log.i("HI_ANALYTICS", "log enabled");
+    }
+}
