@@ -4,15 +4,7 @@
  */
 package com.huawei.hms.ads;
 
-/** A banner size in dp. */
+/** A banner size; with no ad ever shown, nothing reads it. */
 public class BannerAdSize {
-    public static final BannerAdSize BANNER_SIZE_360_57 = new BannerAdSize(360, 57);
-
-    private final int width;
-    private final int height;
-
-    public BannerAdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final BannerAdSize BANNER_SIZE_360_57 = new BannerAdSize();
 }

@@ -7,10 +7,7 @@ package com.huawei.hms.analytics;
 import android.util.Log;
 
 public class HiAnalyticsInstance {
-    private boolean enabled;
-
     public void setAnalyticsEnabled(boolean enabled) {
-        this.enabled = enabled;
         Log.i("HI_ANALYTICS", "analytics enabled: " + enabled);
     }
 }

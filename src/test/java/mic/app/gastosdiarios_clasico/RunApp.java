@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import mic.app.gastosdiarios_clasico.activities.ActivityIntro;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
@@ -81,6 +86,7 @@ public class RunApp {
 
     /** Starts ActivityMain and waits for its background Initialize task to put the home screen up. */
     public static ActivityMain startMain() throws InterruptedException {
+        clearFileProviderRoots();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         for (int i = 0; i < 200 && main.findViewById(R.id.buttonAddIncome) == null; i++) {
             Thread.sleep(20);
@@ -88,6 +94,41 @@ public class RunApp {
         }
         idle();
         return main;
+    }
+
+    /** Starts ActivityMain and taps that home button. */
+    public static ActivityMain open(int button) throws InterruptedException {
+        ActivityMain main = startMain();
+        main.findViewById(button).performClick();
+        idle();
+        return main;
+    }
+
+    /** Installs the licence package, which makes the user PRO at the next start of ActivityMain. */
+    public static void installLicence() {
+        PackageInfo licence = new PackageInfo();
+        licence.packageName = "mic.app.gastosdiarios_licencia";
+        licence.versionName = "1.6.15";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(licence);
+    }
+
+    /**
+     * FileProvider caches its roots statically, and Robolectric gives each test new folders: the
+     * roots of an earlier test would refuse this test's files. startMain calls this.
+     */
+    public static void clearFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The dialog shown last. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Texts of the latest dialog. */

@@ -6,18 +6,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** A banner size in dp. */
+/** A banner size; with no ad ever shown, nothing reads it. */
 public class AdSize {
-    private final int width;
-    private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    /** An inline adaptive banner: the given width, and a height of about a sixth of it (50 dp at least). */
     public static AdSize getCurrentOrientationInlineAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, Math.max(50, width / 6));
+        return new AdSize();
     }
 }

@@ -5,32 +5,15 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-/** A full-screen ad. It never loads, so isLoaded stays false and show does nothing. */
-public class InterstitialAd {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private AdListener listener;
-    private String adUnitId;
+/**
+ * A full-screen ad. Like the banner, loadAd reports that no ad could be had, so isLoaded stays false
+ * and show does nothing.
+ */
+public class InterstitialAd extends AdView {
 
     public InterstitialAd(Context context) {
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd(AdRequest request) {
-        handler.post(() -> {
-            if (listener != null) {
-                listener.onAdFailedToLoad(new LoadAdError("No ad server for " + adUnitId));
-            }
-        });
+        super(context);
     }
 
     public boolean isLoaded() {

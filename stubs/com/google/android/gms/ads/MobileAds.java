@@ -10,13 +10,9 @@ import android.os.Looper;
 
 /** Entry point of the SDK. */
 public class MobileAds {
-    private static RequestConfiguration configuration = new RequestConfiguration.Builder().build();
-
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(null));
     }
 
-    public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {
-        configuration = requestConfiguration;
-    }
+    public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {}
 }

@@ -20,20 +20,14 @@ public class BannerView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
-    private String adId;
-    private BannerAdSize size;
 
     public BannerView(Context context) {
         super(context);
     }
 
-    public void setAdId(String adId) {
-        this.adId = adId;
-    }
+    public void setAdId(String adId) {}
 
-    public void setBannerAdSize(BannerAdSize size) {
-        this.size = size;
-    }
+    public void setBannerAdSize(BannerAdSize size) {}
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;

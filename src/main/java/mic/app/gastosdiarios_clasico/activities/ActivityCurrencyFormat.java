@@ -1,10 +1,7 @@
 package mic.app.gastosdiarios_clasico.activities;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -25,7 +22,7 @@ import mic.app.gastosdiarios_clasico.utils.Theme;
  * Currency format: the app currency (chosen from table_currencies) and whether its symbol is
  * shown (pref hide_currency_symbol). A sample amount shows the result of both.
  */
-public class ActivityCurrencyFormat extends Activity {
+public class ActivityCurrencyFormat extends ActivityToolbar {
 
     private static final double SAMPLE = 1234.5;
 
@@ -38,17 +35,9 @@ public class ActivityCurrencyFormat extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_currency_format);
+        Theme theme = setContentWithToolbar(R.layout.activity_currency_format);
         func = new Function(this);
         database = new Database(this);
-
-        Theme theme = new Theme(this, getWindow().getDecorView().findViewById(android.R.id.content));
-        ImageView imageTitle = theme.setToolbarImage(R.id.imageTitle);
-        imageTitle.setImageResource(theme.getImageToolBar());
-        imageTitle.setOnClickListener(this::onBackClick);
-        theme.setToolbarTitle(R.id.textTitle);
-        theme.setLayoutMain(R.id.layoutMain);
         textSample = theme.setTextView(R.id.textSample);
         listCurrencies = theme.setListView(R.id.listCurrencies);
 
@@ -85,15 +74,5 @@ public class ActivityCurrencyFormat extends Activity {
             sample += " " + currency.getIsoCode();
         }
         textSample.setText(getString(R.string.currency_sample, sample));
-    }
-
-    private void onBackClick(View view) {
-        onBackPressed();
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }
 }

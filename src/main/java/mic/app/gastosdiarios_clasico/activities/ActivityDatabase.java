@@ -1,13 +1,10 @@
 package mic.app.gastosdiarios_clasico.activities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -25,7 +22,7 @@ import mic.app.gastosdiarios_clasico.utils.Theme;
  * Settings > Database: the backups on the device (newest first), a button that makes one now,
  * and a tap on a backup restores it after a confirm.
  */
-public class ActivityDatabase extends Activity {
+public class ActivityDatabase extends ActivityToolbar {
 
     private BackupManager manager;
     private CustomDialog customDialog;
@@ -36,18 +33,10 @@ public class ActivityDatabase extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_database);
+        Theme theme = setContentWithToolbar(R.layout.activity_database);
         func = new Function(this);
         customDialog = new CustomDialog(this);
         manager = new BackupManager(this);
-
-        Theme theme = new Theme(this, getWindow().getDecorView().findViewById(android.R.id.content));
-        ImageView imageTitle = theme.setToolbarImage(R.id.imageTitle);
-        imageTitle.setImageResource(theme.getImageToolBar());
-        imageTitle.setOnClickListener(this::onBackClick);
-        theme.setToolbarTitle(R.id.textTitle);
-        theme.setLayoutMain(R.id.layoutMain);
         theme.setButton(R.id.buttonBackup).setOnClickListener(this::onBackupClick);
         listBackups = theme.setListView(R.id.listBackups);
         listBackups.setOnItemClickListener(this::onBackupSelected);
@@ -81,15 +70,5 @@ public class ActivityDatabase extends Activity {
     private void onRestoreConfirmed(ModelFileBackup backup, Dialog dialog) {
         func.toast(manager.restoreBackup(backup.getFileName()) ? R.string.message_information_02 : R.string.database_restore_error);
         dialog.dismiss();
-    }
-
-    private void onBackClick(View view) {
-        onBackPressed();
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }
 }

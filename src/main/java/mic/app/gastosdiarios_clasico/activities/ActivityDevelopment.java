@@ -1,9 +1,7 @@
 package mic.app.gastosdiarios_clasico.activities;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
-import android.widget.ImageButton;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,18 +21,11 @@ public class ActivityDevelopment extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_help);
 
-        ImageButton imageTitle = findViewById(R.id.imageTitle);
-        imageTitle.setOnClickListener(this::onBackClick);
-
         Theme theme = new Theme(this, getWindow().getDecorView().findViewById(android.R.id.content));
-        theme.setToolbarImage(R.id.imageTitle);
+        theme.setToolbarImage(R.id.imageTitle).setOnClickListener(view -> onBackPressed());
         theme.setToolbarTitle(R.id.textTitle).setText(R.string.title_contact);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, new FragmentDevelopment()).commitAllowingStateLoss();
-    }
-
-    private void onBackClick(View view) {
-        onBackPressed();
     }
 
     @Override

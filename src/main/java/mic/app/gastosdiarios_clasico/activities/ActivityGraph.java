@@ -1,6 +1,5 @@
 package mic.app.gastosdiarios_clasico.activities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,7 +24,7 @@ import mic.app.gastosdiarios_clasico.utils.Theme;
  * Pie chart of the report by category: one slice per category of FragmentReportByCategory's
  * static lists, with the formatted amounts as legend, titled by the pref report_title_graph.
  */
-public class ActivityGraph extends Activity {
+public class ActivityGraph extends ActivityToolbar {
 
     private static final int[] COLORS = {0xFF1E88E5, 0xFFE53935, 0xFF43A047, 0xFFFB8C00, 0xFF8E24AA,
             0xFF00ACC1, 0xFFFDD835, 0xFF6D4C41, 0xFF546E7A, 0xFFD81B60};
@@ -36,11 +35,9 @@ public class ActivityGraph extends Activity {
         setContentView(R.layout.activity_graph);
         Function func = new Function(this);
         Theme theme = new Theme(this, findViewById(android.R.id.content));
-        theme.setToolbarImage(R.id.imageTitle);
+        theme.setToolbarImage(R.id.imageTitle).setOnClickListener(view -> onBackPressed());
         theme.setToolbarTitle(R.id.textTitle)
                 .setText(func.getSharedPreferences().getString("report_title_graph", func.getstr(R.string.graph_title)));
-        findViewById(R.id.layoutToolBar).setBackgroundResource(theme.getToolBarBackground());
-        findViewById(R.id.imageTitle).setOnClickListener(view -> onBackPressed());
 
         List<String> categories = FragmentReportByCategory.getListCategories();
         List<String> labels = FragmentReportByCategory.getListLabels();
@@ -56,20 +53,14 @@ public class ActivityGraph extends Activity {
         }
     }
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.right_in, R.anim.right_out);
-    }
-
     /** Draws one slice per amount, in proportion to the sum, starting at the top and going clockwise. */
-    public static class PieView extends View {
+    private static class PieView extends View {
 
         private final List<Double> amounts;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final RectF oval = new RectF();
 
-        public PieView(Context context, List<Double> amounts) {
+        PieView(Context context, List<Double> amounts) {
             super(context);
             this.amounts = amounts;
         }

@@ -287,14 +287,12 @@ public class ActivityMain
         restoreFragmentHome();
     }
 
+    /**
+     * The screen on show was added by FragmentHome, not kept in fragment, so home is put back as the
+     * back key does: setFragments replaces whatever the container holds.
+     */
     private void restoreFragmentHome() {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU");
-        transaction.setCustomAnimations(R.anim.right_in, R.anim.right_out);
-        transaction.remove(fragment);
-        transaction.show(fragment);
-        transaction.commitAllowingStateLoss();
+        setFragments();
     }
 
     private void onCurrencyConfirmClicked(Button spinner, Dialog dialog, View v) {

@@ -1,13 +1,10 @@
 package mic.app.gastosdiarios_clasico.activities;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.ImageView;
 import android.widget.Button;
 
 import mic.app.gastosdiarios_clasico.R;
@@ -18,23 +15,15 @@ import mic.app.gastosdiarios_clasico.utils.Theme;
  * What the PRO licence adds, and a button to the licence's store page (market: first, then the
  * web page, as ActivityMain opens it). PRO users are told their licence is active instead.
  */
-public class ActivityProLicense extends Activity {
+public class ActivityProLicense extends ActivityToolbar {
 
     private Function func;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_pro_license);
+        Theme theme = setContentWithToolbar(R.layout.activity_pro_license);
         func = new Function(this);
-
-        Theme theme = new Theme(this, getWindow().getDecorView().findViewById(android.R.id.content));
-        ImageView imageTitle = theme.setToolbarImage(R.id.imageTitle);
-        imageTitle.setImageResource(theme.getImageToolBar());
-        imageTitle.setOnClickListener(this::onBackClick);
-        theme.setToolbarTitle(R.id.textTitle);
-        theme.setLayoutMain(R.id.layoutMain);
         theme.setTextView(R.id.textFeatures);
 
         Button buttonGetPro = theme.setButton(R.id.buttonGetPro);
@@ -51,15 +40,5 @@ public class ActivityProLicense extends Activity {
         } catch (ActivityNotFoundException error) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + func.getPackageLicense())));
         }
-    }
-
-    private void onBackClick(View view) {
-        onBackPressed();
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }
 }

@@ -1,6 +1,5 @@
 package mic.app.gastosdiarios_clasico.activities;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,7 @@ import mic.app.gastosdiarios_clasico.utils.Theme;
  * The icon store: one row per icon pack for sale, each with a buy button. A purchase goes to the
  * billing service; when it does not end paid, the user is told that it did not complete.
  */
-public class ActivityStore extends Activity {
+public class ActivityStore extends ActivityToolbar {
 
     /** Product ids of the packs for sale, with their titles and preview images at the same index. */
     private static final String[] PACKS = {"pack_animals", "pack_food", "pack_travel"};
@@ -39,10 +38,8 @@ public class ActivityStore extends Activity {
         billing      = new BillingStandIn(this);
 
         Theme theme = new Theme(this, findViewById(android.R.id.content));
-        theme.setToolbarImage(R.id.imageTitle);
+        theme.setToolbarImage(R.id.imageTitle).setOnClickListener(view -> onBackPressed());
         theme.setToolbarTitle(R.id.textTitle).setText(R.string.store_title);
-        findViewById(R.id.layoutToolBar).setBackgroundResource(theme.getToolBarBackground());
-        findViewById(R.id.imageTitle).setOnClickListener(view -> onBackPressed());
 
         LinearLayout layoutPacks = findViewById(R.id.layoutPacks);
         for (int i = 0; i < PACKS.length; i++) {
@@ -66,11 +63,5 @@ public class ActivityStore extends Activity {
         } else {
             customDialog.createDialog(R.string.store_purchase_not_completed, "", R.layout.dialog_attention);
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.right_in, R.anim.right_out);
     }
 }

@@ -2,10 +2,7 @@ package mic.app.gastosdiarios_clasico.adapters;
 
 import android.content.Context;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,42 +14,26 @@ import mic.app.gastosdiarios_clasico.models.ModelAccounts;
 /**
  * Account rows: icon, name and a check mark on the selected ones. Tablets get a larger text.
  */
-public class AdapterListAccounts extends BaseAdapter {
+public class AdapterListAccounts extends AdapterBaseList<ModelAccounts> {
 
-    private final LayoutInflater inflater;
     private final boolean isTablet;
-    private final List<ModelAccounts> list;
 
     public AdapterListAccounts(Context context, boolean isTablet, List<ModelAccounts> list) {
-        this.inflater = LayoutInflater.from(context);
+        super(context, list, R.layout.row_list_item);
         this.isTablet = isTablet;
-        this.list = list;
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    void bindView(View view, ModelAccounts item) {
+        bindRow(view, isTablet, item.getAccount(), item.getResource(), item.isSelected());
     }
 
-    @Override
-    public ModelAccounts getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null) view = inflater.inflate(R.layout.row_list_item, parent, false);
-        ModelAccounts item = list.get(position);
+    /** Fills a row_list_item row; AdapterListCategories shares it. */
+    static void bindRow(View view, boolean isTablet, String name, int icon, boolean checked) {
         TextView textName = view.findViewById(R.id.textName);
-        textName.setText(item.getAccount());
+        textName.setText(name);
         textName.setTextSize(TypedValue.COMPLEX_UNIT_SP, isTablet ? 22 : 16);
-        ((ImageView) view.findViewById(R.id.imageIcon)).setImageResource(item.getResource());
-        view.findViewById(R.id.imageCheck).setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
-        return view;
+        ((ImageView) view.findViewById(R.id.imageIcon)).setImageResource(icon);
+        view.findViewById(R.id.imageCheck).setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -2,10 +2,7 @@ package mic.app.gastosdiarios_clasico.adapters;
 
 import android.content.Context;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,42 +18,22 @@ import mic.app.gastosdiarios_clasico.utils.Currency;
  * One row per category of the report: its icon, the title "category (count)", the amount and its
  * share of the period total for the same sign.
  */
-public class AdapterReportsByCategory extends BaseAdapter {
+public class AdapterReportsByCategory extends AdapterBaseList<ModelReportCategory> {
 
-    private final LayoutInflater inflater;
     private final Database database;
     private final Currency currency;
     private final boolean isTablet;
-    private final List<ModelReportCategory> list;
 
     public AdapterReportsByCategory(Context context, Database database, Currency currency, boolean isTablet,
                                     List<ModelReportCategory> list) {
-        this.inflater = LayoutInflater.from(context);
+        super(context, list, R.layout.row_report_category);
         this.database = database;
         this.currency = currency;
         this.isTablet = isTablet;
-        this.list     = list;
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ModelReportCategory getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null) view = inflater.inflate(R.layout.row_report_category, parent, false);
-        ModelReportCategory item = list.get(position);
+    void bindView(View view, ModelReportCategory item) {
         ImageView imageIcon = view.findViewById(R.id.imageIcon);
         TextView textTitle  = view.findViewById(R.id.textTitle);
         TextView textAmount = view.findViewById(R.id.textAmount);
@@ -66,9 +43,8 @@ public class AdapterReportsByCategory extends BaseAdapter {
         textTitle.setText(item.getTitle());
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, isTablet ? 20 : 15);
         textAmount.setText(currency.format(item.getAmount()));
-        // A zero total (nothing summed for the period) shows no share rather than dividing by zero.
+        // A zero total (nothing summed for the period) shows a share of 0 rather than dividing by zero.
         double share = item.getTotal() == 0 ? 0 : item.getAmount() * 100 / item.getTotal();
         textShare.setText(String.format(Locale.getDefault(), "%.1f %%", share));
-        return view;
     }
 }

@@ -1,10 +1,7 @@
 package mic.app.gastosdiarios_clasico.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,43 +15,20 @@ import mic.app.gastosdiarios_clasico.utils.Theme;
  * Rows of the settings list: headers and options, styled with the current theme on every getView,
  * so notifyDataSetChanged after a theme change recolours them.
  */
-public class AdapterSettings extends BaseAdapter {
-
-    private final Context context;
-    private final List<ModelSettings> list;
+public class AdapterSettings extends AdapterBaseList<ModelSettings> {
 
     public AdapterSettings(Context context, List<ModelSettings> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list, R.layout.row_settings);
     }
 
     @Override
     public boolean isEnabled(int position) {
-        return !list.get(position).isHeader();
+        return !getItem(position).isHeader();
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.row_settings, parent, false);
-        ModelSettings item = list.get(position);
-        Theme theme = new Theme(context, view);
-
+    void bindView(View view, ModelSettings item) {
+        Theme theme = new Theme(view.getContext(), view);
         View layoutOption = view.findViewById(R.id.layoutOption);
         TextView textHeader = theme.setHeaderText(R.id.textHeader);
 
@@ -69,6 +43,5 @@ public class AdapterSettings extends BaseAdapter {
             theme.setTextView(R.id.textTitle).setText(item.getTitle());
             theme.setTextView(R.id.textDescription).setText(item.getDescription());
         }
-        return view;
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the Dropbox sign-in (Dropbox SDK), which can't be had here.
 package mic.app.gastosdiarios_clasico.dropbox;
 
 import android.app.Activity;
@@ -11,8 +12,8 @@ import mic.app.gastosdiarios_clasico.utils.Function;
 import mic.app.gastosdiarios_clasico.utils.Theme;
 
 /**
- * Stands in for the Dropbox sign-in, which this build cannot reach: it says so and turns the
- * Dropbox option back off (pref dropbox = 0, no access key).
+ * Says that Dropbox can't be reached and turns the Dropbox option back off (pref dropbox = 0, no
+ * access key).
  */
 public class ActivityDropboxLogin extends Activity {
 

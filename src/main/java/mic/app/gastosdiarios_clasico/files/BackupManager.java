@@ -34,8 +34,8 @@ import mic.app.gastosdiarios_clasico.utils.Function;
 public class BackupManager {
 
     private static final String TAG = "BACKUP_MANAGER";
-    static final String PREFIX = "backup_";
-    static final String EXTENSION = ".db";
+    private static final String PREFIX = "backup_";
+    private static final String EXTENSION = ".db";
 
     private final Context context;
     private final Function func;
@@ -46,7 +46,7 @@ public class BackupManager {
     }
 
     /** The backup folder, on the app's external storage when there is one. */
-    static File getFolderBackups(Context context) {
+    private static File getFolderBackups(Context context) {
         File base = context.getExternalFilesDir(null);
         File folder = new File(base != null ? base : context.getFilesDir(), "backups");
         if (!folder.exists() && !folder.mkdirs()) {
@@ -161,8 +161,8 @@ public class BackupManager {
 
     private List<String> getTables(SQLiteDatabase db) {
         List<String> tables = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' "
-                + "AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null)) {
+        try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type=? AND name NOT LIKE ? AND name<>?",
+                new String[]{"table", "sqlite_%", "android_metadata"})) {
             while (cursor.moveToNext()) tables.add(cursor.getString(0));
         }
         return tables;

@@ -63,6 +63,7 @@ public class FileShare {
 
     /**
      * The sheet name as the first line, then the given rows (number, "category (count)", amount).
+     * rows holds the same values as csvRows and is not read.
      */
     public void setFileExcelFromReportByCategory(String sheetName, List<String[]> csvRows, List<ModelExport> rows) {
         List<String[]> lines = new ArrayList<>();

@@ -1,11 +1,11 @@
+// Stand-in for Google Analytics (Firebase), which can't be had here: every event only goes to the log.
 package mic.app.gastosdiarios_clasico.google;
 
 import android.content.Context;
 import android.util.Log;
 
 /**
- * Usage events. No analytics service can be reached from this build, so every event is only
- * written to the log. Creating the object records the use of the screen that creates it.
+ * Usage events. Creating the object records the use of the screen that creates it.
  */
 public class SetAnalytics {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Records statistics events. No server exists, so each event is written to the log.
+ * Records statistics events.
  */
 public class ServerStats {
 

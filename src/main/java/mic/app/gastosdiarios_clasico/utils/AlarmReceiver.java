@@ -17,7 +17,7 @@ import mic.app.gastosdiarios_clasico.activities.ActivityIntro;
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
-    static final int NOTIFICATION_ID = 1;
+    private static final int NOTIFICATION_ID = 1;
 
     @Override
     public void onReceive(Context context, Intent intent) {

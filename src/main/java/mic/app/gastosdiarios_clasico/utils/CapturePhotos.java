@@ -64,10 +64,7 @@ public class CapturePhotos {
     }
 
     public CapturePhotos(Activity activity) {
-        this.context = activity;
-        this.activity = activity;
-        this.fragment = null;
-        func = new Function(activity);
+        this(activity, null);
     }
 
     public void setImageViews(ImageView photo1, ImageView photo2, ImageView photo3) {

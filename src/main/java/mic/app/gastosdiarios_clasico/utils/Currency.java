@@ -20,7 +20,8 @@ public class Currency {
     public Currency(Context context) {
         func = new Function(context);
         Database database = new Database(context);
-        Cursor cursor = database.getCursor("SELECT iso_code, symbol FROM table_currencies WHERE selected='1'");
+        Cursor cursor = database.getWritableDatabase().rawQuery(
+                "SELECT iso_code, symbol FROM table_currencies WHERE selected=?", new String[]{"1"});
         if (cursor.moveToFirst()) {
             isoCode = cursor.getString(0);
             symbol = cursor.getString(1);

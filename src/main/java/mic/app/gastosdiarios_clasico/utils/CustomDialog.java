@@ -66,11 +66,7 @@ public class CustomDialog {
 
     /** The title bar takes the colours of the current theme. */
     public TextView setTitleDialog(int viewId) {
-        TextView title = dialog.findViewById(viewId);
-        Theme theme = new Theme(context, null);
-        title.setBackgroundResource(theme.getToolBarBackground());
-        title.setTextColor(theme.getHeaderTextColor());
-        return title;
+        return new Theme(context, dialog.getWindow().getDecorView()).setHeaderText(viewId);
     }
 
     public TextView setTotalText(int viewId) {

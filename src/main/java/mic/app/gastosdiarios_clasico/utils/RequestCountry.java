@@ -1,3 +1,4 @@
+// Stand-in for the Internet country service, which can't be had here: the device locale's country is used.
 package mic.app.gastosdiarios_clasico.utils;
 
 import android.content.Context;
@@ -7,8 +8,7 @@ import android.util.Log;
 import java.util.Locale;
 
 /**
- * Finds the user's country and stores it under user_country. The Internet country service can't
- * be had, so the country of the device locale is used.
+ * Finds the user's country and stores it under user_country.
  */
 public class RequestCountry extends AsyncTask<Void, Void, String> {
 

@@ -7,7 +7,7 @@ import mic.app.gastosdiarios_clasico.billing.BillingStandIn;
 
 /**
  * Asks the billing service at start which icon packs were paid for, and stores their ids joined
- * by "," in the pref "purchased_icons" ("" when none), where the icon gallery can read them.
+ * by "," in the pref "purchased_icons" ("" when none), which ActivityStore adds its purchases to.
  */
 public class RequestPurchasedIcons {
 

@@ -177,8 +177,9 @@ public class Theme {
         }
     }
 
-    public TextView setHeaderText(int id) {
-        TextView view = root.findViewById(id);
+    /** Toolbar background and header text colour, for any kind of TextView. */
+    public <T extends TextView> T setHeaderText(int id) {
+        T view = root.findViewById(id);
         view.setBackgroundResource(getToolBarBackground());
         view.setTextColor(getHeaderTextColor());
         return view;
@@ -197,19 +198,16 @@ public class Theme {
         return view;
     }
 
-    /** Spinners are white fields with dark text, readable on any background. */
-    public Button setSpinner(int id) {
-        Button view = root.findViewById(id);
+    /** Spinners (and edit fields) are white fields with dark text, readable on any background. */
+    public <T extends TextView> T setSpinner(int id) {
+        T view = root.findViewById(id);
         view.setBackgroundResource(R.drawable.core_field);
         view.setTextColor(getColor(R.color.core_text_dark));
         return view;
     }
 
     public Button setButton(int id) {
-        Button view = root.findViewById(id);
-        view.setBackgroundResource(getToolBarBackground());
-        view.setTextColor(getHeaderTextColor());
-        return view;
+        return setHeaderText(id);
     }
 
     public ImageButton setImageButton(int id) {
@@ -225,10 +223,7 @@ public class Theme {
     }
 
     public EditText setEditText(int id) {
-        EditText view = root.findViewById(id);
-        view.setBackgroundResource(R.drawable.core_field);
-        view.setTextColor(getColor(R.color.core_text_dark));
-        return view;
+        return setSpinner(id);
     }
 
     public ListView setListView(int id) {
@@ -245,25 +240,21 @@ public class Theme {
     }
 
     public View setLayoutMain(int id) {
-        return setMainBackground(id);
-    }
-
-    public View setRelativeLayoutMain(int id) {
-        return setMainBackground(id);
-    }
-
-    public View setScrollMain(int id) {
-        return setMainBackground(id);
-    }
-
-    public View setDialogScrollView(int id) {
-        return setMainBackground(id);
-    }
-
-    private View setMainBackground(int id) {
         View view = root.findViewById(id);
         view.setBackgroundResource(getBackgroundResource());
         return view;
+    }
+
+    public View setRelativeLayoutMain(int id) {
+        return setLayoutMain(id);
+    }
+
+    public View setScrollMain(int id) {
+        return setLayoutMain(id);
+    }
+
+    public View setDialogScrollView(int id) {
+        return setLayoutMain(id);
     }
 
     private boolean isOnToolbar(View view) {

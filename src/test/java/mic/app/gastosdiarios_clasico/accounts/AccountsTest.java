@@ -1,16 +1,16 @@
 package mic.app.gastosdiarios_clasico.accounts;
 
 import static mic.app.gastosdiarios_clasico.RunApp.dialogTexts;
+import static mic.app.gastosdiarios_clasico.RunApp.dialog;
 import static mic.app.gastosdiarios_clasico.RunApp.idle;
+import static mic.app.gastosdiarios_clasico.RunApp.installLicence;
 import static mic.app.gastosdiarios_clasico.RunApp.startMain;
 import static mic.app.gastosdiarios_clasico.RunApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.widget.EditText;
 
@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityEditRecords;
@@ -37,10 +35,7 @@ public class AccountsTest {
 
     @Before
     public void openAccountsAsPro() throws Exception {
-        PackageInfo licence = new PackageInfo();
-        licence.packageName = "mic.app.gastosdiarios_licencia";
-        licence.versionName = "1.6.15";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(licence);
+        installLicence();
         main = startMain();
         db = new Database(main);
         cash = main.getString(R.string.cash);
@@ -57,7 +52,7 @@ public class AccountsTest {
 
     private void transfer(String amount) {
         main.findViewById(R.id.buttonTransfer).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.editAmount)).setText(amount);
         dialog.findViewById(R.id.buttonOk).performClick();
         idle();

@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios_clasico.catrep;
 
 import static mic.app.gastosdiarios_clasico.RunApp.idle;
+import static mic.app.gastosdiarios_clasico.RunApp.installLicence;
 import static mic.app.gastosdiarios_clasico.RunApp.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,24 +21,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.RunApp;
 import mic.app.gastosdiarios_clasico.activities.ActivityEditCategories;
 import mic.app.gastosdiarios_clasico.activities.ActivityGraph;
 import mic.app.gastosdiarios_clasico.activities.ActivityStore;
@@ -63,7 +60,7 @@ public class CatRepTest {
         db.createAccounts(false);
         screen = Robolectric.buildActivity(ActivityEditCategories.class).setup().get();
         click(R.id.buttonAdd);
-        save(last(), "Pets", 3);
+        save(RunApp.dialog(), "Pets", 3);
     }
 
     @Test
@@ -85,7 +82,7 @@ public class CatRepTest {
         openEditor();
         db.writeMovement(0, cash, "Pets", "10", "-", "", "2024-03-05", "10:00:00", "", "", true, false);
         action(0);
-        save(last(), "Animals", 0);
+        save(RunApp.dialog(), "Animals", 0);
         assertEquals("Animals", first("SELECT category FROM table_movements"));
     }
 
@@ -93,7 +90,7 @@ public class CatRepTest {
     public void badNamesAreRefusedWithTheirMessage() {
         openEditor();
         click(R.id.buttonAdd);
-        Dialog edit = last();
+        Dialog edit = RunApp.dialog();
         String[] names = {" Cats", "Cat's", "Pets"};
         int[] messages = {R.string.message_attention_03, R.string.message_attention_19, R.string.message_exist_category};
         for (int i = 0; i < names.length; i++) {
@@ -177,10 +174,7 @@ public class CatRepTest {
 
     /** Licensed app, movements in 3 categories over 2 months, then a report. */
     private void openReport(int button) throws Exception {
-        PackageInfo licence = new PackageInfo();
-        licence.packageName = "mic.app.gastosdiarios_licencia";
-        licence.versionName = "1.6.15";
-        shadowOf(app.getPackageManager()).installPackage(licence);
+        installLicence();
         screen = startMain();
         String[][] rows = {{"2024-03-05", "Food", "10", "-"}, {"2024-03-05", "Rent", "100", "-"},
                 {"2024-03-12", "Food", "7", "-"}, {"2024-03-20", "Salary", "500", "+"}, {"2024-04-02", "Food", "5", "-"}};
@@ -192,9 +186,6 @@ public class CatRepTest {
                 .putString("report_category_period_1", "2024-03-06").putString("report_category_period_2", "2024-04-30")
                 .commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // roots cached by an earlier test
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         click(button);
     }
 
@@ -267,16 +258,12 @@ public class CatRepTest {
     }
 
     private static <T extends View> T dialog(int id) {
-        return last().findViewById(id);
+        return RunApp.dialog().findViewById(id);
     }
 
     private void click(int id) {
         view(id).performClick();
         idle();
-    }
-
-    private static Dialog last() {
-        return ShadowDialog.getLatestDialog();
     }
 
     private static String text(View view) {

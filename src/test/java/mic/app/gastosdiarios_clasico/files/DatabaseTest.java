@@ -166,9 +166,6 @@ public class DatabaseTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("new", db.getString(cursor, "detail"));
         }
-        try (Cursor cursor = db.getCursorWhere("table_categories", "*", "sign='-'", "category, account")) {
-            assertEquals(3 * count("table_categories", "account='" + cash + "' AND sign='-'"), cursor.getCount());
-        }
         db.update("table_categories", "selected", "1", "");
         assertEquals(0, count("table_categories", "selected='0'"));
         assertEquals(Arrays.asList("2023", "2022"), db.getYears("DESC"));

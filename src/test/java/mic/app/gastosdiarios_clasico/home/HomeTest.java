@@ -1,5 +1,6 @@
 package mic.app.gastosdiarios_clasico.home;
 
+import static mic.app.gastosdiarios_clasico.RunApp.dialog;
 import static mic.app.gastosdiarios_clasico.RunApp.dialogTexts;
 import static mic.app.gastosdiarios_clasico.RunApp.idle;
 import static mic.app.gastosdiarios_clasico.RunApp.next;
@@ -7,6 +8,7 @@ import static mic.app.gastosdiarios_clasico.RunApp.startMain;
 import static mic.app.gastosdiarios_clasico.RunApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityAdIOS;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.activities.ActivityProLicense;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.Function;
 import mic.app.gastosdiarios_clasico.widgets.WidgetProvider;
@@ -53,6 +56,32 @@ public class HomeTest {
             idle();
             assertTrue(dialogTexts().contains(licence));
         }
+        dialog().findViewById(R.id.buttonOk).performClick();
+        assertEquals(ActivityProLicense.class.getName(), next(main));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletLandscapeKeepsHomeBesideTheOpenScreen() throws Exception {
+        ActivityMain main = startMain();
+        main.findViewById(R.id.buttonMovementList).performClick();
+        idle();
+        assertNotNull(main.findViewById(R.id.listMovements));
+        assertTrue(main.findViewById(R.id.frameMenu).findViewById(R.id.buttonAddIncome).isShown());
+        main.findViewById(R.id.imageApp).performClick();
+        idle();
+        assertTrue(main.findViewById(R.id.frameMenu).findViewById(R.id.buttonAddIncome).isShown());
+    }
+
+    @Test
+    public void toolbarIconPutsHomeInPlaceOfTheOpenScreen() throws Exception {
+        ActivityMain main = startMain();
+        main.findViewById(R.id.buttonMovementList).performClick();
+        idle();
+        main.findViewById(R.id.imageApp).performClick();
+        idle();
+        assertNull(main.findViewById(R.id.listMovements));
+        assertNotNull(main.findViewById(R.id.buttonAddIncome));
     }
 
     @Test
@@ -85,7 +114,7 @@ public class HomeTest {
         int[] rows = {R.id.layoutAgenda, R.id.layoutReportsByCategory, R.id.layoutBudgets, R.id.layoutAccounts};
         for (int row : rows) assertEquals(0, main.findViewById(row).getLayoutParams().height);
         main.findViewById(R.id.imageCertificate).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        dialog().findViewById(R.id.buttonOk).performClick();
         idle();
         for (int row : rows) assertTrue(main.findViewById(row).getLayoutParams().height != 0);
     }

@@ -1,16 +1,17 @@
 package mic.app.gastosdiarios_clasico.plans;
 
+import static mic.app.gastosdiarios_clasico.RunApp.dialog;
 import static mic.app.gastosdiarios_clasico.RunApp.idle;
+import static mic.app.gastosdiarios_clasico.RunApp.installLicence;
+import static mic.app.gastosdiarios_clasico.RunApp.open;
 import static mic.app.gastosdiarios_clasico.RunApp.startMain;
 import static mic.app.gastosdiarios_clasico.RunApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,11 +48,7 @@ public class PlansTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         func = new Function(context);
-        context.getSharedPreferences("store_values", 0).edit().putBoolean("first_open", false).commit();
-        PackageInfo licence = new PackageInfo();
-        licence.packageName = "mic.app.gastosdiarios_licencia";
-        licence.versionName = "1.6.15";
-        shadowOf(context.getPackageManager()).installPackage(licence);
+        installLicence();
     }
 
     @Test
@@ -89,15 +85,6 @@ public class PlansTest {
         assertEquals(0, movements("1=1"));
         clickRow(main, 0);
         click(dialog(), R.id.buttonOk);
-        assertEquals(0, rows(main).size());
-    }
-
-    @Test
-    public void scheduleWithoutAmountIsRefused() throws Exception {
-        ActivityMain main = open(R.id.buttonAgenda);
-        addRecord(main, "", true, "");
-        click(add, R.id.buttonOk);
-        assertMessage(R.string.message_attention_01);
         assertEquals(0, rows(main).size());
     }
 
@@ -157,13 +144,16 @@ public class PlansTest {
         assertEquals(0, rows(main).size());
     }
 
+    /** The agenda and the frequent records share FragmentPlan's add dialog and its checks. */
     @Test
-    public void frequentRecordWithoutAmountOrCategoryIsRefused() throws Exception {
-        ActivityMain main = open(R.id.buttonFrequentRecords);
-        addRecord(main, "", true, "Bus");
+    public void recordWithoutAmountOrCategoryIsRefused() throws Exception {
+        ActivityMain main = open(R.id.buttonAgenda);
+        addRecord(main, "", true, "");
         click(add, R.id.buttonOk);
         assertMessage(R.string.message_attention_01);
-        add.dismiss();
+        assertEquals(0, rows(main).size());
+
+        main = open(R.id.buttonFrequentRecords);
         addRecord(main, "2.50", false, "Bus");
         click(add, R.id.buttonOk);
         assertMessage(R.string.message_attention_02);
@@ -171,13 +161,6 @@ public class PlansTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private ActivityMain open(int button) throws InterruptedException {
-        ActivityMain main = startMain();
-        main.findViewById(button).performClick();
-        idle();
-        return main;
-    }
 
     /** Opens the add dialog and fills it; returns the category chosen (the first expense one). */
     private String addRecord(Activity main, String amount, boolean withCategory, String detail) {
@@ -232,10 +215,6 @@ public class PlansTest {
 
     private void assertMessage(int text) {
         assertEquals(context.getString(text), ((TextView) dialog().findViewById(R.id.textLine1)).getText().toString());
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     private static void click(android.view.View view) {

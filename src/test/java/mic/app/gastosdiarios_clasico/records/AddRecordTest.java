@@ -35,11 +35,6 @@ public class AddRecordTest {
     private ActivityMain main;
     private final Database db = new Database(RuntimeEnvironment.getApplication());
 
-    private void open(int button) throws Exception {
-        main = RunApp.startMain();
-        click(button);
-    }
-
     private void click(int id) {
         main.findViewById(id).performClick();
         idle();
@@ -68,7 +63,7 @@ public class AddRecordTest {
 
     @Test
     public void refusesWrongInputThenSavesExpenseShownInListAndBalance() throws Exception {
-        open(R.id.buttonAddExpenses);
+        main = RunApp.open(R.id.buttonAddExpenses);
         click(R.id.buttonSave);
         assertMessage(R.string.message_attention_01, "");
         type(R.id.editAmount, "5");
@@ -111,7 +106,7 @@ public class AddRecordTest {
 
     @Test
     public void incomeFromCalculatorAnd20thSaveOffersRating() throws Exception {
-        open(R.id.buttonAddIncome);
+        main = RunApp.open(R.id.buttonAddIncome);
         main.getSharedPreferences("store_values", 0).edit().putInt("saved_expenses", 20).commit();
         click(R.id.imageCalculator);
         Dialog calculator = ShadowDialog.getLatestDialog();

@@ -8,18 +8,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.*;
 
-import androidx.core.content.FileProvider;
-
-import org.junit.*;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.RunApp;
@@ -46,15 +42,6 @@ public class MovementListTest {
         }
         click(R.id.buttonMovementList);
         list = main.findViewById(R.id.listMovements);
-    }
-
-    /** FileProvider keeps the roots of the first test's folders; each test has others. */
-    @Before
-    @After
-    public void clearRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private void assertList(int rows, String balance) throws InterruptedException {

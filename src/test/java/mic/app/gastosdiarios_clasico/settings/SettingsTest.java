@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.*;
@@ -23,6 +22,7 @@ import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.RunApp;
 import mic.app.gastosdiarios_clasico.activities.*;
 import mic.app.gastosdiarios_clasico.dropbox.ActivityDropboxLogin;
 import mic.app.gastosdiarios_clasico.files.*;
@@ -38,20 +38,12 @@ public class SettingsTest {
     private ActivityMain main;
 
     private Dialog option(int position) throws Exception {
-        if (main == null) {
-            main = startMain();
-            main.findViewById(R.id.buttonSettings).performClick();
-            idle();
-        }
-        Dialog before = latest();
+        if (main == null) main = RunApp.open(R.id.buttonSettings);
+        Dialog before = dialog();
         ((ListView) main.findViewById(R.id.listSettings)).performItemClick(null, position, position);
         idle();
-        Dialog dialog = latest();
+        Dialog dialog = dialog();
         return dialog != before && dialog.isShowing() ? dialog : null;
-    }
-
-    private static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
     }
 
     private String started(Activity from) {
@@ -70,9 +62,9 @@ public class SettingsTest {
     }
 
     private Dialog recoveryOffer() throws Exception {
-        Dialog before = latest();
+        Dialog before = dialog();
         main = startMain();
-        Dialog dialog = latest();
+        Dialog dialog = dialog();
         return dialog != before && dialog.findViewById(R.id.checkDontShow) != null ? dialog : null;
     }
 
@@ -104,10 +96,7 @@ public class SettingsTest {
                 Robolectric.buildActivity(screens.get(i).asSubclass(Activity.class)).setup();
             }
         }
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = "mic.app.gastosdiarios_licencia";
-        pro.versionName = "1.6.15";
-        shadowOf(main.getPackageManager()).installPackage(pro);
+        installLicence();
         main = null;
         option(10).findViewById(R.id.radioEnabled).performClick();
         assertEquals(ActivityDropboxLogin.class.getName(), started(main));
@@ -163,7 +152,7 @@ public class SettingsTest {
         ((EditText) dialog.findViewById(R.id.editPassword1)).setText("1234");
         ((EditText) dialog.findViewById(R.id.editPassword2)).setText("4321");
         dialog.findViewById(R.id.buttonSave).performClick();
-        assertEquals(main.getString(R.string.message_attention_09), text(latest().findViewById(R.id.textLine1)));
+        assertEquals(main.getString(R.string.message_attention_09), text(dialog().findViewById(R.id.textLine1)));
         assertFalse(prefs.getBoolean("password_enabled", false));
         ((EditText) dialog.findViewById(R.id.editPassword2)).setText("1234");
         dialog.findViewById(R.id.buttonSave).performClick();
@@ -173,7 +162,14 @@ public class SettingsTest {
         Activity intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, intro.findViewById(R.id.layoutPassword).getVisibility());
-        assertNull(shadowOf(intro).getNextStartedActivity());
+        EditText entry = intro.findViewById(R.id.editPassword);
+        entry.setText("999");
+        intro.findViewById(R.id.buttonEnter).performClick();
+        assertTrue(dialogTexts().contains(intro.getString(R.string.message_wrong_password)));
+        assertNull(next(intro));
+        entry.setText("1234");
+        intro.findViewById(R.id.buttonEnter).performClick();
+        assertEquals(ActivityMain.class.getName(), next(intro));
     }
 
     @Test
@@ -202,7 +198,7 @@ public class SettingsTest {
         Activity help = Robolectric.buildActivity(ActivityHelp.class).setup().get();
         for (int id : new int[]{R.id.text2, R.id.text_movement_list, R.id.text_report_by_date}) {
             for (int i = 0; i < 3; i++) help.findViewById(id).performClick();
-            if (id != R.id.text_movement_list) latest().findViewById(R.id.buttonOk).performClick();
+            if (id != R.id.text_movement_list) dialog().findViewById(R.id.buttonOk).performClick();
         }
         assertEquals("1", column("transfer"));
         assertEquals(main.getString(R.string.transfer), column("category"));
@@ -230,7 +226,7 @@ public class SettingsTest {
 
         write("Food", today, "11:00:00");
         list.performItemClick(null, 0, 0);
-        latest().findViewById(R.id.buttonOk).performClick();
+        dialog().findViewById(R.id.buttonOk).performClick();
         assertEquals("1", column("COUNT(*)"));
         assertFalse(new BackupManager(app).restoreBackup(damaged.getName()));
         assertEquals("10:00:00", column("time"));

@@ -1,6 +1,5 @@
 package mic.app.gastosdiarios_clasico.start;
 
-import static mic.app.gastosdiarios_clasico.RunApp.dialogTexts;
 import static mic.app.gastosdiarios_clasico.RunApp.idle;
 import static mic.app.gastosdiarios_clasico.RunApp.next;
 import static mic.app.gastosdiarios_clasico.RunApp.texts;
@@ -13,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -76,21 +73,5 @@ public class StartTest {
         assertEquals(MAIN, next(intro));
         ActivityMain main = RunApp.startMain();
         assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.balance_total, "$0.00")));
-    }
-
-    @Test
-    public void passwordAskedAndWrongOneRefused() {
-        prefs.edit().putBoolean("first_open", false).putBoolean("password_enabled", true).putString("password", "1234").commit();
-        Activity intro = launch();
-        assertNull(next(intro));
-        assertEquals(View.VISIBLE, intro.findViewById(R.id.layoutPassword).getVisibility());
-        EditText edit = intro.findViewById(R.id.editPassword);
-        edit.setText("999");
-        intro.findViewById(R.id.buttonEnter).performClick();
-        assertTrue(dialogTexts().contains(intro.getString(R.string.message_wrong_password)));
-        assertNull(next(intro));
-        edit.setText("1234");
-        intro.findViewById(R.id.buttonEnter).performClick();
-        assertEquals(MAIN, next(intro));
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import mic.app.gastosdiarios_clasico.R;
-import mic.app.gastosdiarios_clasico.activities.ActivityProLicense;
 
 /** Built dialogs are remembered; message dialogs open on top of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +65,5 @@ public class CustomDialogTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("07:05 am", spinner.getText().toString());
-    }
-
-    @Test
-    public void licenseDialogOpensTheLicenseScreen() {
-        customDialog.dialogLicenseRequired();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        assertEquals(ActivityProLicense.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

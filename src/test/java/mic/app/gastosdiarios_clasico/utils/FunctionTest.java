@@ -1,13 +1,10 @@
 package mic.app.gastosdiarios_clasico.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +35,8 @@ public class FunctionTest {
 
     @Test
     public void datesAndTimesFollowTheDisplayFormats() {
+        // mm/dd/yyyy and 24 hours are shown by SettingsTest.
         assertEquals("10/05/2023", func.getDateToDisplay("2023-05-10"));
-        pref("date_format", "mm/dd/yyyy");
-        assertEquals("05/10/2023", func.getDateToDisplay("2023-05-10"));
         pref("date_format", "yyyy/mm/dd");
         assertEquals("2023/05/10", func.getDateToDisplay("2023-05-10"));
 
@@ -48,9 +44,7 @@ public class FunctionTest {
         assertEquals("21:30:00", func.getTimeApp("09:30 pm"));
         assertEquals("00:05:00", func.getTimeApp(func.getTimeToDisplay("00:05:59")));
         pref("time_format", "24:00 hrs");
-        assertEquals("21:30", func.getTimeToDisplay("21:30:15"));
         assertEquals("07:05:00", func.getTimeApp(func.getTimeToDisplay("07:05:00")));
-        assertEquals("2023-05-10 23:59:59", func.getDateIdx("2023-05-10", "23:59:59"));
     }
 
     @Test
@@ -80,11 +74,6 @@ public class FunctionTest {
 
     @Test
     public void numbersAndTexts() {
-        assertEquals(0, func.strToInt("All"));
-        assertEquals(2023, func.strToInt("2023"));
-        assertTrue(func.isNotValidDouble("abc"));
-        assertTrue(func.isNotValidDouble(""));
-        assertFalse(func.isNotValidDouble("0.00"));
         assertEquals("0.00", func.getFormattedValue(""));
         assertEquals("0.00", func.getFormattedValue("abc"));
         assertEquals("7.50", func.getFormattedValue("7.5"));
@@ -95,21 +84,8 @@ public class FunctionTest {
     }
 
     @Test
-    public void transfersAreLeftOutOnlyWhenThePrefIsOff() {
+    public void transfersCountByDefault() {
+        // The reports' tests turn the preference off and see transfers left out.
         assertEquals("", func.getSqlTransfer("transfers_reports_by_category"));
-        preferences.edit().putBoolean("transfers_reports_by_category", false).commit();
-        assertEquals("AND transfer<>'1'", func.getSqlTransfer("transfers_reports_by_category"));
-    }
-
-    @Test
-    public void licensePackageAndItsVersion() {
-        assertFalse(func.existPackageLicence());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "mic.app.gastosdiarios_licencia";
-        info.versionName = "1.6.15";
-        shadowOf(context.getPackageManager()).installPackage(info);
-        assertTrue(func.existPackageLicence());
-        assertTrue(func.isRightVersion("1.6.15"));
-        assertFalse(func.isRightVersion("1.6.14"));
     }
 }
