@@ -280,7 +280,7 @@ public class FragmentReportByCategory extends Fragment {
         sheetName = func.getstr(R.string.report_title_per_day);
         titleGraph = sheetName + " - " + func.getDateToDisplay(dateReport);
         whereCursor += "AND date='" + dateReport + "' AND sign='" + sign + "'";
-        whereSum = "date='" + dateReport + "' AND year='" + year + "'";
+        whereSum = "date='" + dateReport + "'";
         break;
       case REPORT_BY_PERIOD:
         sheetName = func.getstr(R.string.report_title_by_period);

@@ -172,6 +172,14 @@ public class CatRepTest {
         assertTrue(text(view(R.id.textTotalIncome)).endsWith(" " + format(0)));
     }
 
+    @Test
+    public void dayReportTotalCountsTheDayWhateverYearWasShownBefore() throws Exception {
+        prefs().edit().putInt("report_category_period", 0).putInt("report_category_year_number", 2023).commit();
+        openReport(R.id.buttonReportsByCategory);
+        ModelReportCategory rent = (ModelReportCategory) ((ListView) view(R.id.listReport)).getItemAtPosition(0);
+        assertEquals(110, rent.getTotal(), 0.001); // the share of each category is taken of this day's total
+    }
+
     /** Licensed app, movements in 3 categories over 2 months, then a report. */
     private void openReport(int button) throws Exception {
         installLicence();
