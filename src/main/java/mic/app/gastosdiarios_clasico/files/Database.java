@@ -739,10 +739,13 @@ public class Database extends SQLiteOpenHelper {
         db().delete("table_movements", "_id=?", new String[]{String.valueOf(id)});
     }
 
-    /** Income minus expense of the account's movements. */
-    public double getBalanceAccount(String account) {
+    /**
+     * Income minus expense of the account's movements. whereTransfer is "" or a clause starting
+     * with AND, from func.getSqlTransfer.
+     */
+    public double getBalanceAccount(String account, String whereTransfer) {
         try (Cursor cursor = db().rawQuery("SELECT SUM(CASE WHEN sign=? THEN amount ELSE -amount END)"
-                + " FROM table_movements WHERE account=?", new String[]{"+", account})) {
+                + " FROM table_movements WHERE account=? " + whereTransfer, new String[]{"+", account})) {
             return cursor.moveToFirst() ? cursor.getDouble(0) : 0;
         }
     }

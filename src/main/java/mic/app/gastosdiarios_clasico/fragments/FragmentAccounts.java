@@ -63,10 +63,12 @@ public class FragmentAccounts extends Fragment {
 
     /**
      * Balance of an account = income minus expense of its movements, in the account's currency.
+     * Transfers count unless the "Account balances" switch of the Transfers settings is off.
      */
     private void showAccounts() {
         layoutRows.removeAllViews();
         Currency currency = new Currency(context);
+        String whereTransfer = func.getSqlTransfer("transfers_summaries");
         LayoutInflater inflater = LayoutInflater.from(context);
         for (ModelAccounts item : database.getListRowAccounts(false, false)) {
             View row = inflater.inflate(R.layout.row_account, layoutRows, false);
@@ -74,7 +76,7 @@ public class FragmentAccounts extends Fragment {
             ((TextView) row.findViewById(R.id.textAccount)).setText(item.getAccount());
             ((TextView) row.findViewById(R.id.textCurrency)).setText(database.getISOCodeFromAccount(item.getAccount()));
             ((TextView) row.findViewById(R.id.textAccountBalance)).setText(
-                    currency.roundDouble(database.getBalanceAccount(item.getAccount())));
+                    currency.roundDouble(database.getBalanceAccount(item.getAccount(), whereTransfer)));
             layoutRows.addView(row);
         }
     }

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.widgets.WidgetHandler;
 
 /**
  * Income, expense and balance of the selected accounts: income and expense go into the top
@@ -49,8 +50,8 @@ public class BalanceView {
     }
 
     /**
-     * Sums the movements of the selected accounts again and shows them. Transfers are left out
-     * when the summaries switch of the Transfers settings is off.
+     * Sums the movements of the selected accounts again and shows them, here and in every placed
+     * widget. Transfers are left out when the summaries switch of the Transfers settings is off.
      */
     public void update() {
         double[] values = getValues(context);
@@ -58,6 +59,9 @@ public class BalanceView {
         textIncome.setText(context.getString(R.string.balance_income, currency.format(values[0])));
         textExpense.setText(context.getString(R.string.balance_expense, currency.format(values[1])));
         textBalance.setText(context.getString(R.string.balance_total, currency.format(values[2])));
+        WidgetHandler widget = new WidgetHandler(context, null);
+        widget.getValues();
+        widget.update();
     }
 
     /**
@@ -66,7 +70,7 @@ public class BalanceView {
     public static double[] getValues(Context context) {
         Function func = new Function(context);
         Database database = new Database(context);
-        String where = func.getSharedPreferences().getBoolean("transfers_summaries", true) ? "" : "transfer='0'";
+        String where = func.getSqlTransfer("transfers_summaries");
         double income = database.getSumMultiCurrency("+", where, TAG);
         double expense = database.getSumMultiCurrency("-", where, TAG);
         return new double[]{income, expense, income - expense};

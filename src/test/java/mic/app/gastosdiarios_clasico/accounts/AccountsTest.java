@@ -79,6 +79,18 @@ public class AccountsTest {
     }
 
     @Test
+    public void transfersLeftOutWhenTheirSwitchIsOff() {
+        String other = db.getListAccounts().get(1);
+        transfer("50");
+        main.getSharedPreferences("store_values", 0).edit().putBoolean("transfers_summaries", false).commit();
+        main.onBackPressed();
+        idle();
+        main.findViewById(R.id.buttonAccountBalances).performClick();
+        idle();
+        assertTrue(balances(), balances().startsWith(cash + " USD 170.00 " + other + " USD 0.00"));
+    }
+
+    @Test
     public void transferWithoutAmountIsRefused() {
         transfer("");
         assertTrue(dialogTexts().contains(main.getString(R.string.message_attention_01)));

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.RunApp;
 import mic.app.gastosdiarios_clasico.activities.ActivityAdIOS;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.activities.ActivityProLicense;
@@ -101,11 +104,36 @@ public class HomeTest {
         ActivityMain main = startMain();
         assertTrue(texts(widgets.getViewFor(widget)).contains(main.getString(R.string.balance_total, "$0.00")));
 
-        Function func = new Function(main);
-        new Database(main).writeMovement(0, main.getString(R.string.cash), "Food", "12.5", "-", "", func.getDate(),
-                func.getTime(), "", "", true, false);
-        startMain(); // the next start updates every placed widget
+        main.findViewById(R.id.buttonAddExpenses).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.editAmount)).setText("12.5");
+        main.findViewById(R.id.spinnerCategory).performClick();
+        ((ListView) dialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        main.findViewById(R.id.buttonSave).performClick();
+        main.onBackPressed(); // home's balance updates every placed widget
+        idle();
         assertTrue(texts(widgets.getViewFor(widget)).contains(main.getString(R.string.balance_total, "-$12.50")));
+    }
+
+    @Test
+    public void proAccountPickerChoosesOneAccountOrAll() throws Exception {
+        RunApp.installLicence();
+        ActivityMain main = startMain();
+        Database db = new Database(main);
+        Function func = new Function(main);
+        for (int i = 0; i < 2; i++) {
+            db.writeMovement(0, db.getListAccounts().get(i), "Food", i == 0 ? "10" : "5", "-", "", func.getDate(),
+                    func.getTime(), "", "", true, false);
+        }
+        String[] balances = {"-$5.00", "-$15.00"}; // the second account, then "all accounts" (the last row)
+        for (String balance : balances) {
+            main.findViewById(R.id.spinnerSelectedAccount).performClick();
+            ListView list = dialog().findViewById(R.id.listView);
+            int row = balance.equals(balances[0]) ? 1 : list.getCount() - 1;
+            list.performItemClick(null, row, row);
+            idle();
+            assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.balance_total, balance)));
+        }
     }
 
     @Test

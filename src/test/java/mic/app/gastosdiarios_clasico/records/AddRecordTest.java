@@ -5,11 +5,14 @@ import static mic.app.gastosdiarios_clasico.RunApp.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.*;
 
 import org.junit.Test;
@@ -22,9 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.RunApp;
+import mic.app.gastosdiarios_clasico.activities.ActivityEditCategories;
 import mic.app.gastosdiarios_clasico.activities.ActivityEditRecords;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.files.Database;
@@ -121,6 +127,61 @@ public class AddRecordTest {
         Cursor cursor = movements();
         assertEquals("+", db.getString(cursor, "sign"));
         assertEquals(15, db.getDouble(cursor, "amount"), 0.001);
+    }
+
+    @Test
+    public void cameraPhotoIsSavedWithTheRecordAndLoadsBackForEditing() throws Exception {
+        main = RunApp.open(R.id.buttonAddExpenses);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.buttonCamera);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(new File(main.getFilesDir(), "temp"), output.getLastPathSegment());
+        Files.write(photo.toPath(), new byte[]{1, 2, 3}); // what the camera app writes
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        type(R.id.editAmount, "3");
+        chooseCategory();
+        click(R.id.buttonSave);
+        assertEquals(photo.getName(), db.getString(movements(), "picture"));
+        Activity edit = edit(1, false);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.imagePhoto01).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.imagePhoto02).getVisibility());
+    }
+
+    @Test
+    public void accountWithoutCategoriesIsOfferedTheDefaultOnes() throws Exception {
+        main = RunApp.open(R.id.buttonAddExpenses);
+        db.delete("table_categories", "");
+        click(R.id.spinnerCategory);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        assertFalse(db.getListRowCategories("", "-", main.getString(R.string.cash), false).isEmpty());
+    }
+
+    /** The add screen hands its account to the editor, Settings hands it the expense tab. */
+    @Test
+    public void categoryEditorOpensOnTheAccountAndTabItIsGiven() throws Exception {
+        RunApp.installLicence();
+        main = RunApp.open(R.id.buttonAddIncome);
+        db.writeCategory(0, db.getListAccounts().get(1), "Boat", "empty_image", "+", false);
+        click(R.id.spinnerAccount);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        click(R.id.buttonCategories);
+        assertTrue(editorCategories().contains("Boat"));
+
+        main.onBackPressed();
+        idle();
+        click(R.id.buttonSettings);
+        ((ListView) main.findViewById(R.id.listSettings)).performItemClick(null, 1, 1);
+        List<String> expense = editorCategories();
+        assertTrue(expense.contains(main.getString(R.string.db_category_food)) && !expense.contains("Boat"));
+    }
+
+    private List<String> editorCategories() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ListView list = Robolectric.buildActivity(ActivityEditCategories.class, intent).setup().get().findViewById(R.id.listCategories);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) names.add(db.getString((Cursor) list.getItemAtPosition(i), "category"));
+        return names;
     }
 
     private Activity edit(long id, boolean copy) {
