@@ -55,7 +55,6 @@ public class ActivityCurrencyFormat extends ActivityToolbar {
     }
 
     private void onCurrencyClick(AdapterView<?> parent, View view, int position, long id) {
-        database.unSelectAllCurrencies();
         database.setISOCode(list.get(position).getIsoCode());
         updateViews();
     }

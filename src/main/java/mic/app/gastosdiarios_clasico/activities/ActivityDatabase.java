@@ -1,6 +1,5 @@
 package mic.app.gastosdiarios_clasico.activities;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,14 +60,10 @@ public class ActivityDatabase extends ActivityToolbar {
 
     private void onBackupSelected(AdapterView<?> parent, View view, int position, long id) {
         ModelFileBackup backup = list.get(position);
-        Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
-        customDialog.setTextDialog(R.id.textBody).setText(R.string.database_restore_confirm);
-        customDialog.setButtonDialog(R.id.buttonOk).setOnClickListener(v -> onRestoreConfirmed(backup, dialog));
-        customDialog.setButtonDialog(R.id.buttonCancel).setOnClickListener(v -> dialog.dismiss());
+        customDialog.dialogConfirm(R.string.database_restore_confirm, () -> onRestoreConfirmed(backup));
     }
 
-    private void onRestoreConfirmed(ModelFileBackup backup, Dialog dialog) {
+    private void onRestoreConfirmed(ModelFileBackup backup) {
         func.toast(manager.restoreBackup(backup.getFileName()) ? R.string.message_information_02 : R.string.database_restore_error);
-        dialog.dismiss();
     }
 }

@@ -11,10 +11,10 @@ import mic.app.gastosdiarios_clasico.utils.Theme;
  * A screen opened from another one: back slides it out to the right, and with
  * setContentWithToolbar the toolbar image acts as back.
  */
-abstract class ActivityToolbar extends Activity {
+public abstract class ActivityToolbar extends Activity {
 
     /** Shows the layout without a title and themes its toolbar (imageTitle, textTitle) and layoutMain. */
-    Theme setContentWithToolbar(int layoutRes) {
+    protected Theme setContentWithToolbar(int layoutRes) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutRes);
         Theme theme = new Theme(this, getWindow().getDecorView().findViewById(android.R.id.content));

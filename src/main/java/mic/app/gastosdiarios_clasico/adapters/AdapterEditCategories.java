@@ -45,9 +45,8 @@ public class AdapterEditCategories extends CursorAdapter {
         TextView textCategory   = view.findViewById(R.id.textCategory);
         TextView textAccount    = view.findViewById(R.id.textAccount);
 
-        String icon = database.getString(cursor, "icon");
-        if (icon.equals("empty_image")) imageIcon.setImageResource(R.drawable.category_empty);
-        else imageIcon.setImageResource(iconFactory.getCategoryResource(icon));
+        // "empty_image" names no drawable, so it gets the empty image as any unknown name does.
+        imageIcon.setImageResource(iconFactory.getCategoryResource(database.getString(cursor, "icon")));
         textCategory.setText(database.getString(cursor, "category"));
         textAccount.setText(database.getString(cursor, "account"));
         textAccount.setVisibility(allAccounts ? View.VISIBLE : View.GONE);

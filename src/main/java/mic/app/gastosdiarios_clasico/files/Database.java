@@ -324,13 +324,8 @@ public class Database extends SQLiteOpenHelper {
 
     /** Every account, the one named current marked selected. Mutable. */
     public List<ModelAccounts> getListRowAccounts(String current) {
-        List<ModelAccounts> list = new ArrayList<>();
-        try (Cursor cursor = db().rawQuery("SELECT account, icon FROM table_accounts ORDER BY _id", null)) {
-            while (cursor.moveToNext()) {
-                String account = cursor.getString(0);
-                list.add(new ModelAccounts(account, getDrawable(cursor.getString(1), R.drawable.acc_cards), account.equals(current)));
-            }
-        }
+        List<ModelAccounts> list = getListRowAccounts(false, false);
+        for (ModelAccounts item : list) item.setSelected(item.getAccount().equals(current));
         return list;
     }
 
@@ -408,6 +403,17 @@ public class Database extends SQLiteOpenHelper {
         try (Cursor cursor = db().rawQuery("SELECT rate FROM table_accounts WHERE account=?", new String[]{account})) {
             return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getDouble(0) : 1.0;
         }
+    }
+
+    /**
+     * An amount of the account in the app's currency (appIsoCode): as stored when a single account is
+     * chosen (pref account_selection 1) or the account has the app's currency, otherwise multiplied
+     * by the account's rate.
+     */
+    public double getAmountExchange(String account, double amount, String appIsoCode) {
+        if (func.getSharedPreferences().getInt("account_selection", 1) == 1
+                || appIsoCode.equals(getISOCodeFromAccount(account))) return amount;
+        return amount * getRateFromAccount(account);
     }
 
     /** Applies the currency to every account. */
@@ -549,7 +555,7 @@ public class Database extends SQLiteOpenHelper {
         ContentValues values = dateValues(date, time);
         values.put("account", account);
         values.put("category", category);
-        values.put("amount", toDouble(amount));
+        values.put("amount", func.strToDouble(amount));
         values.put("sign", sign);
         values.put("detail", detail);
         String isoCode = getISOCodeFromAccount(account);
@@ -567,7 +573,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public void updateTransfer(String amount, String detail, String date, String time, String dateIdx, String isoCode) {
         ContentValues values = dateValues(date, time);
-        values.put("amount", toDouble(amount));
+        values.put("amount", func.strToDouble(amount));
         values.put("detail", detail);
         db().update("table_movements", values, "date_idx=? AND iso_code=? AND transfer=?", new String[]{dateIdx, isoCode, "1"});
     }
@@ -584,15 +590,6 @@ public class Database extends SQLiteOpenHelper {
         return values;
     }
 
-    private double toDouble(String amount) {
-        try {
-            return Double.parseDouble(amount.trim().replace(",", "."));
-        } catch (RuntimeException e) {
-            Log.e(TAG, "Not a number: " + amount);
-            return 0;
-        }
-    }
-
     /** Years with movements ("ASC" or "DESC"); the current year when there are none. Mutable. */
     public List<String> getYears(String order) {
         String direction = order.equalsIgnoreCase("ASC") ? "ASC" : "DESC";
@@ -604,9 +601,7 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * Sum of the amounts of the chosen accounts (getSqlAccounts) matching where ("" = all) and sign
-     * ("+", "-", "transfers" or "" for every row). Unless a single account is chosen (pref
-     * account_selection 1), an account whose currency differs from the app's is converted with its
-     * rate.
+     * ("+", "-", "transfers" or "" for every row), each account's part through getAmountExchange.
      */
     public double getSumMultiCurrency(String sign, String where, String callerTag) {
         List<String> args = new ArrayList<>();
@@ -622,16 +617,10 @@ public class Database extends SQLiteOpenHelper {
         }
         sql += " GROUP BY account";
 
-        boolean convert = func.getSharedPreferences().getInt("account_selection", 1) != 1;
         String appIsoCode = getISOCode();
         double total = 0;
         try (Cursor cursor = db().rawQuery(sql, args.toArray(new String[0]))) {
-            while (cursor.moveToNext()) {
-                String account = cursor.getString(0);
-                double amount = cursor.getDouble(1);
-                if (convert && !appIsoCode.equals(getISOCodeFromAccount(account))) amount *= getRateFromAccount(account);
-                total += amount;
-            }
+            while (cursor.moveToNext()) total += getAmountExchange(cursor.getString(0), cursor.getDouble(1), appIsoCode);
         }
         Log.i(TAG, callerTag + " sum " + sign + ": " + total);
         return total;
@@ -674,7 +663,7 @@ public class Database extends SQLiteOpenHelper {
 
     public void updateBudget(String account, String category, String amount) {
         ContentValues values = new ContentValues();
-        values.put("amount", toDouble(amount));
+        values.put("amount", func.strToDouble(amount));
         db().update("table_budgets", values, "account=? AND category=?", new String[]{account, category});
     }
 
@@ -706,7 +695,7 @@ public class Database extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("account", account);
         values.put("category", category);
-        values.put("amount", toDouble(amount));
+        values.put("amount", func.strToDouble(amount));
         values.put("sign", sign);
         values.put("detail", detail);
         return values;
@@ -718,18 +707,18 @@ public class Database extends SQLiteOpenHelper {
      */
     public void writeTransfer(String from, String to, String amount, String date, String time) {
         String isoCode = getISOCodeFromAccount(from);
+        ContentValues values = dateValues(date, time);
+        values.put("category", func.getstr(R.string.transfer));
+        values.put("amount", func.strToDouble(amount));
+        values.put("detail", "");
+        values.put("iso_code", isoCode.isEmpty() ? getISOCode() : isoCode);
+        values.put("picture", "");
+        values.put("extra", "");
+        values.put("confirmed", "1");
+        values.put("transfer", "1");
         for (String[] leg : new String[][]{{from, "-"}, {to, "+"}}) {
-            ContentValues values = dateValues(date, time);
             values.put("account", leg[0]);
-            values.put("category", func.getstr(R.string.transfer));
-            values.put("amount", toDouble(amount));
             values.put("sign", leg[1]);
-            values.put("detail", "");
-            values.put("iso_code", isoCode.isEmpty() ? getISOCode() : isoCode);
-            values.put("picture", "");
-            values.put("extra", "");
-            values.put("confirmed", "1");
-            values.put("transfer", "1");
             db().insert("table_movements", null, values);
         }
     }

@@ -60,7 +60,7 @@ public class FragmentAgenda extends FragmentPlan {
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int rowId = listIds.get(position);
-        showDialogConfirm(R.string.plans_delete_question, () -> onDeleteConfirmed(rowId));
+        customDialog.dialogConfirm(R.string.plans_delete_question, () -> onDeleteConfirmed(rowId));
     }
 
     private void onDeleteConfirmed(int rowId) {

@@ -53,12 +53,12 @@ public class FragmentFrequentRecords extends FragmentPlan {
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String[] record = listRecords.get(position);
-        showDialogConfirm(R.string.plans_record_question, () -> onRecordConfirmed(record));
+        customDialog.dialogConfirm(R.string.plans_record_question, () -> onRecordConfirmed(record));
     }
 
     private boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         String[] record = listRecords.get(position);
-        showDialogConfirm(R.string.plans_delete_question, () -> onDeleteConfirmed(record));
+        customDialog.dialogConfirm(R.string.plans_delete_question, () -> onDeleteConfirmed(record));
         return true;
     }
 

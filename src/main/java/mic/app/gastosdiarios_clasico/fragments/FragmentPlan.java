@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -32,7 +31,7 @@ import mic.app.gastosdiarios_clasico.utils.Theme;
 /**
  * What the agenda, budgets and frequent records screens share: a themed list of R.layout.row_plan
  * rows with an empty text, the account they work on, and (agenda and frequent records) the add
- * dialog with the confirm dialog.
+ * dialog.
  */
 abstract class FragmentPlan extends Fragment {
 
@@ -117,7 +116,7 @@ abstract class FragmentPlan extends Fragment {
     }
 
     //=======================================================================================
-    //  ADD AND CONFIRM DIALOGS
+    //  ADD DIALOG
     //=======================================================================================
 
     /**
@@ -143,19 +142,6 @@ abstract class FragmentPlan extends Fragment {
         buttonOk.setOnClickListener(v -> onSaveClick(dialog, editAmount, editDetail, onSave));
         buttonCancel.setOnClickListener(v -> dialog.dismiss());
         return dialog;
-    }
-
-    void showDialogConfirm(int textRes, Runnable onConfirmed) {
-        Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
-        TextView textBody = customDialog.setTextDialog(R.id.textBody);
-        Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
-        Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
-        textBody.setText(textRes);
-        buttonOk.setOnClickListener(v -> {
-            dialog.dismiss();
-            onConfirmed.run();
-        });
-        buttonCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
     private void onSignChanged(RadioGroup group, int checkedId) {

@@ -128,7 +128,7 @@ public class FragmentReportByDate extends Fragment {
         while (cursor.moveToNext()) {
             double[] sums = days.get(cursor.getString(0));
             if (sums == null) days.put(cursor.getString(0), sums = new double[2]);
-            double amount = getAmountExchange(cursor.getString(3), cursor.getDouble(2), appIsoCode);
+            double amount = database.getAmountExchange(cursor.getString(3), cursor.getDouble(2), appIsoCode);
             if (cursor.getString(1).equals("+")) sums[0] += amount;
             else if (cursor.getString(1).equals("-")) sums[1] += amount;
         }
@@ -152,15 +152,5 @@ public class FragmentReportByDate extends Fragment {
         textIncome.setText(func.getstr(R.string.report_date_income) + " " + currency.format(income));
         textExpense.setText(func.getstr(R.string.report_date_expense) + " " + currency.format(expense));
         textBalance.setText(func.getstr(R.string.report_date_balance) + " " + currency.format(income - expense));
-    }
-
-    /**
-     * As in the report by category: amounts stay as stored when "account_selection" is 1 or the
-     * account's currency is the app's; otherwise they are multiplied by the account's rate.
-     */
-    private double getAmountExchange(String account, double amount, String appIsoCode) {
-        int accounts = preferences.getInt("account_selection", 1);
-        if (accounts == 1 || appIsoCode.equals(database.getISOCodeFromAccount(account))) return amount;
-        return amount * database.getRateFromAccount(account);
     }
 }

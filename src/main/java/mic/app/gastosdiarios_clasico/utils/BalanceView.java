@@ -54,13 +54,12 @@ public class BalanceView {
      * widget. Transfers are left out when the summaries switch of the Transfers settings is off.
      */
     public void update() {
-        double[] values = getValues(context);
+        WidgetHandler widget = new WidgetHandler(context, null);
+        double[] values = widget.getValues();
         Currency currency = new Currency(context);
         textIncome.setText(context.getString(R.string.balance_income, currency.format(values[0])));
         textExpense.setText(context.getString(R.string.balance_expense, currency.format(values[1])));
         textBalance.setText(context.getString(R.string.balance_total, currency.format(values[2])));
-        WidgetHandler widget = new WidgetHandler(context, null);
-        widget.getValues();
         widget.update();
     }
 

@@ -25,8 +25,8 @@ import mic.app.gastosdiarios_clasico.files.Database;
 
 /**
  * Builds and shows the app's dialogs. buildDialog remembers the dialog it built, and every
- * setXxxDialog(id) looks its view up in that dialog. The message dialogs made here (createDialog
- * and the dialogXxx helpers) open on top and do not replace the remembered one.
+ * setXxxDialog(id) looks its view up in that dialog. The message and question dialogs made here
+ * (createDialog and the dialogXxx helpers) open on top and do not replace the remembered one.
  */
 public class CustomDialog {
 
@@ -132,14 +132,17 @@ public class CustomDialog {
         timeSpinner.setText(func.getTimeToDisplay(String.format(Locale.US, "%02d:%02d:00", hour, minute)));
     }
 
-    /** Explains that the option needs the license and offers the license screen. */
-    public void dialogLicenseRequired() {
-        Dialog confirm = newConfirm(R.string.core_license_required, R.string.core_button_license);
-        confirm.findViewById(R.id.buttonOk).setOnClickListener(v -> onLicenseClick(confirm));
+    /** Asks before an action: OK closes the question and runs onConfirmed, Cancel only closes it. */
+    public void dialogConfirm(int textRes, Runnable onConfirmed) {
+        newConfirm(textRes, R.string.label_ok, onConfirmed);
     }
 
-    private void onLicenseClick(Dialog confirm) {
-        confirm.dismiss();
+    /** Explains that the option needs the license and offers the license screen. */
+    public void dialogLicenseRequired() {
+        newConfirm(R.string.core_license_required, R.string.core_button_license, this::openLicense);
+    }
+
+    private void openLicense() {
         Intent intent = new Intent(context, ActivityProLicense.class);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -147,12 +150,10 @@ public class CustomDialog {
 
     /** Asks to create the default categories for an account that has none. */
     public void dialogCreateCategories(String account) {
-        Dialog confirm = newConfirm(R.string.core_create_categories, R.string.core_button_yes);
-        confirm.findViewById(R.id.buttonOk).setOnClickListener(v -> onCreateCategoriesClick(confirm, account));
+        newConfirm(R.string.core_create_categories, R.string.core_button_yes, () -> createCategories(account));
     }
 
-    private void onCreateCategoriesClick(Dialog confirm, String account) {
-        confirm.dismiss();
+    private void createCategories(String account) {
         new Database(context).createCategories(account);
         func.toast(R.string.core_categories_created);
     }
@@ -164,13 +165,21 @@ public class CustomDialog {
         about.findViewById(R.id.buttonOk).setOnClickListener(v -> about.dismiss());
     }
 
-    /** A dialog_confirm on top: textBody, buttonOk (labelled okText) and buttonCancel closing it. */
-    private Dialog newConfirm(int textRes, int okText) {
+    /**
+     * A dialog_confirm on top: textBody, buttonOk (labelled okText) closing it and running
+     * onConfirmed, and buttonCancel closing it.
+     */
+    private void newConfirm(int textRes, int okText, Runnable onConfirmed) {
         Dialog confirm = newDialog(R.layout.dialog_confirm, true);
         ((TextView) confirm.findViewById(R.id.textBody)).setText(textRes);
         Button ok = confirm.findViewById(R.id.buttonOk);
         ok.setText(okText);
+        ok.setOnClickListener(v -> onConfirmClick(confirm, onConfirmed));
         confirm.findViewById(R.id.buttonCancel).setOnClickListener(v -> confirm.dismiss());
-        return confirm;
+    }
+
+    private void onConfirmClick(Dialog confirm, Runnable onConfirmed) {
+        confirm.dismiss();
+        onConfirmed.run();
     }
 }

@@ -1,12 +1,10 @@
 package mic.app.gastosdiarios_clasico.utils;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -63,7 +61,7 @@ public class MenuRecords {
 
     private boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == DELETE) {
-            dialogDelete();
+            customDialog.dialogConfirm(R.string.message_question_delete_record, this::onDeleteConfirmed);
         } else {
             Intent intent = new Intent(context, ActivityEditRecords.class);
             intent.putExtra("id", id);
@@ -73,16 +71,7 @@ public class MenuRecords {
         return true;
     }
 
-    private void dialogDelete() {
-        Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
-        customDialog.setTextDialog(R.id.textBody).setText(R.string.message_question_delete_record);
-        Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
-        Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
-        buttonOk.setOnClickListener(view -> onDeleteConfirmed(dialog, view));
-        buttonCancel.setOnClickListener(view -> dialog.dismiss());
-    }
-
-    private void onDeleteConfirmed(Dialog dialog, View view) {
+    private void onDeleteConfirmed() {
         database.deleteMovement(id);
         SharedPreferences preferences = new Function(context).getSharedPreferences();
         adapter.changeCursor(database.getCursorWhere("table_movements", "*",
@@ -95,6 +84,5 @@ public class MenuRecords {
                     : database.getSumMultiCurrency(sign, where, tag);
             textTotal.setText(new Currency(context).format(total));
         }
-        dialog.dismiss();
     }
 }

@@ -26,8 +26,10 @@ public class WidgetHandler {
         this.context = context;
     }
 
-    public void getValues() {
+    /** Computes the values update shows, and returns them (income, expense, balance). */
+    public double[] getValues() {
         values = BalanceView.getValues(context);
+        return values;
     }
 
     public void update() {
