@@ -106,9 +106,14 @@ public class RunApp {
 
     /** Installs the licence package, which makes the user PRO at the next start of ActivityMain. */
     public static void installLicence() {
+        installLicence("1.6.15");
+    }
+
+    /** Installs the licence package of that version. */
+    public static void installLicence(String version) {
         PackageInfo licence = new PackageInfo();
         licence.packageName = "mic.app.gastosdiarios_licencia";
-        licence.versionName = "1.6.15";
+        licence.versionName = version;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(licence);
     }
 

@@ -16,6 +16,7 @@ import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.RunApp;
@@ -133,6 +135,16 @@ public class HomeTest {
             list.performItemClick(null, row, row);
             idle();
             assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.balance_total, balance)));
+        }
+    }
+
+    @Test
+    public void oldLicenceDialogsSayWhy() throws Exception {
+        RunApp.installLicence("1.5.0");
+        startMain();
+        for (int id : new int[]{R.id.textInfo, R.id.textMessage1, R.id.textMessage2}) {
+            assertTrue(ShadowDialog.getShownDialogs().stream().map(shown -> (TextView) shown.findViewById(id))
+                    .anyMatch(text -> text != null && text.isShown() && text.getText().length() > 0));
         }
     }
 
