@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.*;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -143,6 +146,23 @@ public class SettingsTest {
         dialog.findViewById(R.id.buttonSolidWhite).performClick();
         assertNotEquals(before, title.getCurrentTextColor());
         assertEquals(title.getCurrentTextColor(), ((TextView) startMain().findViewById(R.id.textTitle)).getCurrentTextColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lockedColoursStayVisibleAndOpenToPro() throws Exception {
+        ImageButton locked = option(6).findViewById(R.id.buttonSolidBlue);
+        Bitmap picture = Bitmap.createBitmap(locked.getWidth(), locked.getHeight(), Bitmap.Config.ARGB_8888);
+        locked.draw(new Canvas(picture));
+        int colour = ((ColorDrawable) locked.getBackground()).getColor();
+        assertEquals(colour, picture.getPixel(locked.getWidth() / 2, 1));
+        assertNotEquals(colour, picture.getPixel(locked.getWidth() / 2, locked.getHeight() * 2 / 3));
+
+        installLicence();
+        main = null;
+        locked = option(6).findViewById(R.id.buttonSolidBlue);
+        assertTrue(locked.isClickable());
+        assertNull(locked.getDrawable());
     }
 
     @Test
