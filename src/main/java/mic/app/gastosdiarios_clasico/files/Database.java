@@ -43,7 +43,7 @@ public class Database extends SQLiteOpenHelper {
         TABLES.put("table_currencies", new String[]{"iso_code TEXT", "symbol TEXT", "name TEXT", "selected TEXT"});
         TABLES.put("table_budgets", new String[]{"account TEXT", "category TEXT", "amount REAL"});
         TABLES.put("table_automatics", new String[]{"account TEXT", "category TEXT", "amount REAL", "sign TEXT",
-                "detail TEXT", "date TEXT", "repeat TEXT"});
+                "detail TEXT", "date TEXT", "repeat TEXT", "day TEXT"});
         TABLES.put("table_records", new String[]{"account TEXT", "category TEXT", "amount REAL", "sign TEXT", "detail TEXT"});
     }
 
@@ -628,11 +628,15 @@ public class Database extends SQLiteOpenHelper {
 
     // ---------------------------------------------------------------- agenda, budgets, frequent records
 
-    /** Adds a scheduled record; date is its first due date, repeat 0 none, 1 weekly, 2 monthly, 3 yearly. */
+    /**
+     * Adds a scheduled record; date is its first due date, repeat 0 none, 1 weekly, 2 monthly, 3 yearly.
+     * Its day of the month is kept as day, so later dates go back to it after a shorter month.
+     */
     public void writeAutomatic(String account, String category, String amount, String sign, String detail, String date, int repeat) {
         ContentValues values = planValues(account, category, amount, sign, detail);
         values.put("date", date);
         values.put("repeat", String.valueOf(repeat));
+        values.put("day", date.substring(8));
         db().insert("table_automatics", null, values);
     }
 

@@ -44,7 +44,8 @@ public class Schedules {
             due.add(new String[]{database.getString(cursor, "_id"), database.getString(cursor, "account"),
                     database.getString(cursor, "category"), database.getString(cursor, "amount"),
                     database.getString(cursor, "sign"), database.getString(cursor, "detail"),
-                    database.getString(cursor, "date"), database.getString(cursor, "repeat")});
+                    database.getString(cursor, "date"), database.getString(cursor, "repeat"),
+                    database.getString(cursor, "day")});
         }
         cursor.close();
 
@@ -59,7 +60,7 @@ public class Schedules {
                 if (repeat == REPEAT_NONE) {
                     break;
                 }
-                date = getNextDate(date, repeat);
+                date = getNextDate(date, repeat, row[8]);
             }
             if (repeat == REPEAT_NONE) {
                 database.deleteAutomatic(id);
@@ -70,9 +71,11 @@ public class Schedules {
     }
 
     /**
-     * A week, a month or a year after date (repeat 1, 2 or 3), in the stored form.
+     * A week, a month or a year after date (repeat 1, 2 or 3), in the stored form. A month or a
+     * year later falls on the chosen day ("" for rows written before it was kept), or on the
+     * month's last day when that month is shorter: 31/08 gives 30/09, then 31/10.
      */
-    private String getNextDate(String date, int repeat) {
+    private String getNextDate(String date, int repeat, String day) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar calendar = Calendar.getInstance();
         try {
@@ -86,6 +89,9 @@ public class Schedules {
             calendar.add(Calendar.MONTH, 1);
         } else {
             calendar.add(Calendar.YEAR, 1);
+        }
+        if (repeat != REPEAT_WEEKLY && !day.isEmpty()) {
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(Integer.parseInt(day), calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         }
         return format.format(calendar.getTime());
     }

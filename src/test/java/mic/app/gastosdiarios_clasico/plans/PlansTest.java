@@ -73,6 +73,30 @@ public class PlansTest {
     }
 
     @Test
+    public void monthlyScheduleOnThe31stReturnsToItAfterShorterMonths() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, -4);
+        while (day.getActualMaximum(Calendar.DAY_OF_MONTH) < 31) day.add(Calendar.MONTH, -1);
+        day.set(Calendar.DAY_OF_MONTH, 31);
+        ActivityMain main = open(R.id.buttonAgenda);
+        String category = addRecord(main, "40", true, "");
+        pickDate(main, format(day));
+        add.findViewById(R.id.radioMonthly).performClick();
+        click(add, R.id.buttonOk);
+
+        startMain();
+        int months = 0;
+        for (; format(day).compareTo(func.getDate()) <= 0; months++) {
+            assertEquals(format(day), 1, movements("category=? AND date=?", category, format(day)));
+            day.set(Calendar.DAY_OF_MONTH, 1);
+            day.add(Calendar.MONTH, 1);
+            day.set(Calendar.DAY_OF_MONTH, Math.min(31, day.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        }
+        assertEquals(months, movements("category=?", category));
+        assertTrue(rows(open(R.id.buttonAgenda)).get(0).get(0).startsWith(func.getDateToDisplay(format(day))));
+    }
+
+    @Test
     public void oneTimeFutureScheduleStaysUntilDueAndDeleteRemovesIt() throws Exception {
         ActivityMain main = open(R.id.buttonAgenda);
         addRecord(main, "15", true, "");
