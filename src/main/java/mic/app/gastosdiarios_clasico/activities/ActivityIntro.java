@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -21,7 +22,8 @@ import mic.app.gastosdiarios_clasico.utils.Function;
 
 /**
  * Launcher. On the first run it shows the intro pages (currency, then the start button);
- * afterwards it asks for the password when one is set and opens ActivityMain.
+ * afterwards it asks for the password when one is set, and for the fingerprint too when that is
+ * turned on, and opens ActivityMain.
  */
 public class ActivityIntro extends FragmentActivity {
 
@@ -45,6 +47,9 @@ public class ActivityIntro extends FragmentActivity {
             editPassword = findViewById(R.id.editPassword);
             Button buttonEnter = findViewById(R.id.buttonEnter);
             buttonEnter.setOnClickListener(this::onEnterClick);
+            if (preferences.getBoolean("password_biometric", false)) {
+                showBiometricPrompt();
+            }
         }
         else {
             startActivityMain();
@@ -62,6 +67,23 @@ public class ActivityIntro extends FragmentActivity {
             editPassword.setText("");
             new CustomDialog(this).createDialog(R.string.message_wrong_password, "", R.layout.dialog_attention);
         }
+    }
+
+    /**
+     * The fingerprint turned on by FragmentSettings.optionPassword, over the password screen: it
+     * opens ActivityMain as the right password does, and a cancel or an error leaves the field.
+     */
+    private void showBiometricPrompt() {
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(getString(R.string.biometric_prompt_title))
+                .setNegativeButtonText(getString(R.string.biometric_prompt_password))
+                .build();
+        new BiometricPrompt(this, new BiometricPrompt.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+                startActivityMain();
+            }
+        }).authenticate(promptInfo);
     }
 
     private void startActivityMain() {

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.*;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -182,6 +184,7 @@ public class SettingsTest {
         Activity intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, intro.findViewById(R.id.layoutPassword).getVisibility());
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
         EditText entry = intro.findViewById(R.id.editPassword);
         entry.setText("999");
         intro.findViewById(R.id.buttonEnter).performClick();
@@ -189,6 +192,25 @@ public class SettingsTest {
         assertNull(next(intro));
         entry.setText("1234");
         intro.findViewById(R.id.buttonEnter).performClick();
+        assertEquals(ActivityMain.class.getName(), next(intro));
+    }
+
+    @Test
+    public void fingerprintTurnedOnIsAskedAtStartAndOpensHome() throws Exception {
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        Dialog dialog = option(9);
+        dialog.findViewById(R.id.textEnabled).performClick();
+        ((EditText) dialog.findViewById(R.id.editPassword1)).setText("1234");
+        ((EditText) dialog.findViewById(R.id.editPassword2)).setText("1234");
+        dialog.findViewById(R.id.imageBiometric).performClick();
+        dialog.findViewById(R.id.buttonSave).performClick();
+
+        prefs.edit().putBoolean("first_open", false).commit();
+        Activity intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
+        idle();
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
         assertEquals(ActivityMain.class.getName(), next(intro));
     }
 
