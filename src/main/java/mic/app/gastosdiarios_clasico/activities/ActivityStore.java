@@ -20,9 +20,12 @@ import mic.app.gastosdiarios_clasico.utils.Theme;
  */
 public class ActivityStore extends ActivityToolbar {
 
-    /** Product ids of the packs for sale, with their titles and preview images at the same index. */
-    private static final String[] PACKS = {"pack_animals", "pack_food", "pack_travel"};
-    private static final int[] PACK_TITLES = {R.string.pack_animals, R.string.pack_food, R.string.pack_travel};
+    /**
+     * Product ids of the packs for sale, with their titles and preview images at the same index.
+     * IconFactory shows a bought pack's icons, "<id>_1".."<id>_5", under its title.
+     */
+    public static final String[] PACKS = {"pack_animals", "pack_food", "pack_travel"};
+    public static final int[] PACK_TITLES = {R.string.pack_animals, R.string.pack_food, R.string.pack_travel};
     private static final int[] PACK_IMAGES = {R.drawable.pack_animals, R.drawable.pack_food, R.drawable.pack_travel};
 
     private BillingStandIn billing;

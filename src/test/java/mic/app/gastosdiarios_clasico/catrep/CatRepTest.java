@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -39,6 +43,7 @@ import mic.app.gastosdiarios_clasico.RunApp;
 import mic.app.gastosdiarios_clasico.activities.ActivityEditCategories;
 import mic.app.gastosdiarios_clasico.activities.ActivityGraph;
 import mic.app.gastosdiarios_clasico.activities.ActivityStore;
+import mic.app.gastosdiarios_clasico.billing.BillingStandIn;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.models.ModelCategories;
 import mic.app.gastosdiarios_clasico.models.ModelReportCategory;
@@ -120,11 +125,35 @@ public class CatRepTest {
     public void storeOpensAndPurchaseEndsUnpaid() {
         openEditor();
         new RequestPurchasedIcons(screen);
-        click(R.id.buttonIconStore);
-        screen = Robolectric.buildActivity(ActivityStore.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        click(R.id.buttonBuy); // first pack
-        assertEquals(screen.getString(R.string.store_purchase_not_completed), text(dialog(R.id.textLine1)));
+        buyFirstPack();
+        assertEquals(app.getString(R.string.store_purchase_not_completed), text(dialog(R.id.textLine1)));
         assertEquals("", prefs().getString("purchased_icons", null));
+        action(3);
+        assertEquals(List.of(app.getString(R.string.pack_free)), RunApp.texts(gallery()));
+    }
+
+    /** Billing made paid, by this test alone. */
+    @Implements(BillingStandIn.class)
+    public static class PaidBilling {
+        @Implementation
+        protected int purchase(String productId) {
+            return BillingStandIn.PAID;
+        }
+    }
+
+    @Test
+    @Config(shadows = PaidBilling.class, instrumentedPackages = "mic.app.gastosdiarios_clasico.billing")
+    public void boughtPackIsOfferedBeforeTheFreePackAndItsIconUsed() {
+        openEditor();
+        buyFirstPack();
+        action(3);
+        assertEquals(List.of(app.getString(R.string.pack_animals), app.getString(R.string.pack_free)), RunApp.texts(gallery()));
+        pickIcon(1);
+        assertEquals("pack_animals_1", first(ICON));
+        ListView list = view(R.id.listCategories);
+        ImageView icon = list.getAdapter().getView(listed().indexOf("Pets"), null, list).findViewById(R.id.imageIcon);
+        assertEquals(screen.getResources().getIdentifier("pack_animals_1", "drawable", screen.getPackageName()),
+                shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -232,12 +261,26 @@ public class CatRepTest {
         idle();
     }
 
-    private void pickIcon(int position) {
-        View gallery = dialog(R.id.recyclerView);
+    /** The open icon gallery, laid out. */
+    private static ViewGroup gallery() {
+        ViewGroup gallery = dialog(R.id.recyclerView);
         gallery.measure(0, 0);
         gallery.layout(0, 0, 500, 2000);
-        ((ViewGroup) gallery).getChildAt(position).performClick();
+        return gallery;
+    }
+
+    private void pickIcon(int position) {
+        gallery().getChildAt(position).performClick();
         idle();
+    }
+
+    /** From the editor, opens the store and taps the first pack's buy button; the editor stays the screen. */
+    private void buyFirstPack() {
+        Activity editor = screen;
+        click(R.id.buttonIconStore);
+        screen = Robolectric.buildActivity(ActivityStore.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        click(R.id.buttonBuy);
+        screen = editor;
     }
 
     /** Taps "Pets", then that menu action. */
