@@ -252,11 +252,9 @@ public class ActivityEditCategories extends Activity {
         else{
             oldCategory     = getCategory(pointer, "category");
             iconName        = getCategory(pointer, "icon");
-            // A category with no icon previews the empty drawable, but iconName becomes
-            // "symbol_10". Saving the edit unchanged therefore writes "symbol_10", not
-            // "empty_image".
+            // A category with no icon previews the empty drawable and keeps "empty_image", so
+            // saving the edit unchanged leaves it without an icon.
             if(iconName.equals("empty_image")){
-                iconName     = "symbol_10";
                 iconResource = R.drawable.category_empty;
             }else{
                 iconResource = iconFactory.getCategoryResource(iconName);

@@ -392,8 +392,10 @@ public class ActivityEditRecords extends FragmentActivity {
 
         if (validate) {
             // Account, category, sign and photos are not passed for transfers; their pickers are
-            // locked and the photo area is hidden.
-            if (isTransfer) {
+            // locked and the photo area is hidden. A copy (id 0) writes both legs anew.
+            if (isTransfer && id == 0) {
+                database.copyTransfer(amount2, detail, date, time, dateIdx, isoCode);
+            } else if (isTransfer) {
                 database.updateTransfer(amount2, detail, date, time, dateIdx, isoCode);
                 Log.i(TAG, "update transfer: " + dateIdx);
             } else {
@@ -480,6 +482,7 @@ public class ActivityEditRecords extends FragmentActivity {
         } else {
             showDialogError();
         }
+        cursor.close();
     }
 
     /**
@@ -565,6 +568,7 @@ public class ActivityEditRecords extends FragmentActivity {
      * banner.
      */
     private void setBannerAdMob() {
+        if (adBanner != null) adBanner.destroy();
         layoutBanner.removeAllViews();
         boolean isPRO = func.isPRO();
 
@@ -577,8 +581,8 @@ public class ActivityEditRecords extends FragmentActivity {
             adBanner.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // A closed ad triggers a fresh load into the same view.
-                    loadBannerAdMob();
+                    // A closed ad triggers a fresh load into the same view, whose size is set once.
+                    adBanner.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override

@@ -578,6 +578,26 @@ public class Database extends SQLiteOpenHelper {
         db().update("table_movements", values, "date_idx=? AND iso_code=? AND transfer=?", new String[]{dateIdx, isoCode, "1"});
     }
 
+    /**
+     * Writes a copy of the transfer whose legs share dateIdx and isoCode: each leg again, with the
+     * given amount, detail, date and time (a copy saved in ActivityEditRecords).
+     */
+    public void copyTransfer(String amount, String detail, String date, String time, String dateIdx, String isoCode) {
+        List<ContentValues> legs = new ArrayList<>();
+        try (Cursor cursor = db().query("table_movements", new String[]{"account", "category", "sign", "iso_code",
+                "picture", "extra", "confirmed", "transfer"}, "date_idx=? AND iso_code=? AND transfer=?",
+                new String[]{dateIdx, isoCode, "1"}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                ContentValues leg = dateValues(date, time);
+                leg.put("amount", func.strToDouble(amount));
+                leg.put("detail", detail);
+                for (int i = 0; i < cursor.getColumnCount(); i++) leg.put(cursor.getColumnName(i), cursor.getString(i));
+                legs.add(leg);
+            }
+        }
+        for (ContentValues leg : legs) db().insert("table_movements", null, leg);
+    }
+
     private ContentValues dateValues(String date, String time) {
         ContentValues values = new ContentValues();
         values.put("date", date);

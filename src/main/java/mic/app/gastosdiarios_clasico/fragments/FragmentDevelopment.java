@@ -39,10 +39,10 @@ public class FragmentDevelopment extends Fragment {
     private CustomDialog customDialog;
     private Function func;
     /**
-     * The string last picked from the translation list. It is set only in selectListString and
-     * compared with the edited text so an unchanged string is not sent.
+     * The string last picked from the translation list, empty until then. It is set only in
+     * selectListString and compared with the edited text so an unchanged string is not sent.
      */
-    private String originalString;
+    private String originalString = "";
 
     private void dismissAndShowSuggestions(Dialog dialog, View v) {
 

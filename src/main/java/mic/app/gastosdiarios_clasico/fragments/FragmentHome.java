@@ -220,13 +220,14 @@ public class FragmentHome extends Fragment {
         ViewGroup frameBalanceBottom = view.findViewById(R.id.frameBalanceBottom);
         balanceView = new BalanceView(activity, context, frameBalanceTop, frameBalanceBottom);
 
-        // on tablets in landscape, highlight the "current fragment".
+        // on tablets in landscape, highlight the "current fragment", which an account change reopens.
         if (func.isTabletLandscape()) {
             // 0 means no fragment has been opened yet. Only 1 to 10 are valid, because
             // setActiveLayout(0) would read index -1.
             int index = preferences.getInt("current_fragment", 0);
             if (index >= 1 && index <= 10) {
                 setActiveLayout(index);
+                currentFragment = index;
             }
         }
 
@@ -568,7 +569,7 @@ public class FragmentHome extends Fragment {
 
         // Long names are cut to getMaxLength() characters plus "...". For example, with a max
         // length of 10, "Savings account" becomes "Savings ac...". The account must not be null.
-        if (account.length() >= func.getMaxLength()) {
+        if (account.length() > func.getMaxLength()) {
             String text = account.substring(0, func.getMaxLength()) + "...";
             spinnerSelectedAccount.setText(text);
         }

@@ -110,15 +110,16 @@ public class FragmentIntro01 extends Fragment {
 
         spinnerCurrency.setOnClickListener(v -> onCurrencySpinnerClicked(v));
 
-        // Opened before seeding and the default below. Because USD is re-applied on every view
-        // creation, a recreated view replaces an earlier pick.
+        // Opened before seeding and the default below.
         db = new Database(context);
 
         // When the app starts up for the first time, it fills the table with currencies
         if (db.isTableEmpty("table_currencies")) db.createCurrencies();
 
-        // The USD currency is set by default
-        setCurrency("USD");
+        // The USD currency is set by default while none is chosen; a recreated view keeps the pick
+        String isoCode = db.getISOCode();
+        if (isoCode.isEmpty()) setCurrency("USD");
+        else spinnerCurrency.setText(isoCode);
 
         return rootView;
 

@@ -85,7 +85,7 @@ public class FragmentMovementList extends Fragment
     private int year;
     private boolean filters = true;
     private boolean searchMode = false;
-    private boolean isWorking = false;
+    private volatile boolean isWorking = false;
     private boolean showIncome = true;
     private boolean showExpense = true;
     /**
@@ -438,6 +438,8 @@ public class FragmentMovementList extends Fragment
             }
             else
             {
+                // The sign filter of the toggles comes back, as updateControls sets it.
+                signFilter = showIncome == showExpense ? "*" : showIncome ? "+" : "-";
                 layoutToolBar.setVisibility(View.VISIBLE);
                 layoutSearch.setVisibility(View.GONE);
                 keyboard.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
@@ -792,6 +794,9 @@ public class FragmentMovementList extends Fragment
                 // expense 40 give 110. Any other filter sums only rows with that sign.
                 if (signFilter.equals("*")) total = getSum(where, "+") - getSum(where, "-");
                 else total = getSum(where, signFilter);
+                // Cleared here, so a task queued behind this one sums too, even before this
+                // one's onPostExecute has run.
+                isWorking = false;
             }
 
             return true;
@@ -800,9 +805,6 @@ public class FragmentMovementList extends Fragment
         @Override
         protected void onPostExecute(Boolean result)
         {
-            // The flag is cleared before the safety check, so a task finishing after the view is
-            // gone does not block every later balance update.
-            isWorking = false;
             // The task can finish after the fragment is removed or its view destroyed, and the
             // views touched below would then not belong to a live screen.
             if (!isFragmentSafe() || isCancelled()) return;

@@ -272,7 +272,7 @@ public class FragmentReportByCategory extends Fragment {
         break;
       case REPORT_BY_WEEK:
         sheetName = func.getstr(R.string.report_title_weekly);
-        titleGraph = sheetName + " - " + func.getWeekPeriod(dateReport) + " " + year;
+        titleGraph = sheetName + " - " + func.getWeekPeriod(week, year) + " " + year;
         whereCursor += "AND week='" + week + "' AND year='" + year + "' AND sign='" + sign + "'";
         whereSum = "week='" + week + "' AND year='" + year + "'";
         break;
@@ -367,12 +367,16 @@ public class FragmentReportByCategory extends Fragment {
     } else {
       textCurrencyUsed.setVisibility(View.GONE);
     }
-    // Get filtered cursor
-    whereSum += " AND category='" + category + "'";
-    String where = whereCursor + " AND category='" + category + "'";
-    // This cursor belongs to the dialog and is closed in onDetailCloseClick, apart from the field
-    // cursor used by the report.
+    // Get filtered cursor; quotes in the name are doubled, as the movement list does. The category
+    // condition is stored with whereSum by getCursor, then dropped so the next detail starts anew.
+    String safeCategory = category.replace("'", "''");
+    String wherePeriod = whereSum;
+    whereSum += " AND category='" + safeCategory + "'";
+    String where = whereCursor + " AND category='" + safeCategory + "'";
+    // This cursor belongs to the dialog and is closed when the dialog is dismissed, apart from the
+    // field cursor used by the report.
     Cursor cursor = getCursor(where, "date_idx");
+    whereSum = wherePeriod;
     AdapterList detailedList = new AdapterList(context, cursor, database, func, currency, 0, true);
     // Load data
     listDetail.setAdapter(detailedList);
@@ -382,6 +386,7 @@ public class FragmentReportByCategory extends Fragment {
     // Events
     buttonExport.setOnClickListener(view -> onDetailExportClick(cursor, view));
     buttonClose.setOnClickListener(view -> onDetailCloseClick(cursor, dialog, view));
+    dialog.setOnDismissListener(d -> cursor.close());
   }
 
   /**

@@ -146,6 +146,7 @@ public class FragmentSettings
         theme.setLayoutMain(R.id.layoutMain);
 
         /* SETTINGS */
+        listModelSettings.clear();
         addHeader(R.string.settings_header_01);                                // Basic Settings
         addSetting(R.drawable.settings_categories, R.string.title_categories, R.string.settings_categories);
         addSetting(R.drawable.settings_currency_format, R.string.dialog_currency_format, R.string.settings_currencies);

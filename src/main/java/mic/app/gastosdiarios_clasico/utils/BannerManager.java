@@ -69,8 +69,9 @@ public class BannerManager {
             bannerAdMob.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // A closed ad triggers a fresh request so the slot keeps showing a banner.
-                    loadBannerAdMob();
+                    // A closed ad triggers a fresh request so the slot keeps showing a banner; the
+                    // size stays, as an AdView takes it only once.
+                    bannerAdMob.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override

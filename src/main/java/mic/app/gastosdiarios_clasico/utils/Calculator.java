@@ -100,10 +100,10 @@ public class Calculator {
 
     private double getAmount1() {
         if (!value.isEmpty()) {
-            // Example: value "12+3" under ADDITION gives index 2 and amount "12". An index of 0,
-            // as under NO_ACTION where the operator is "" or with a leading minus sign, falls back
-            // to the previous result.
-            int index = value.indexOf(getOperator(action));
+            // Example: value "12+3" under ADDITION gives index 2 and amount "12". The search starts
+            // after the first character, so a leading minus sign is part of the amount: "-5-3"
+            // gives "-5". No operator found falls back to the previous result.
+            int index = value.indexOf(getOperator(action), 1);
             if (index > 0) {
                 String amount = value.substring(0, index);
                 return func.strToDouble(amount);
@@ -119,7 +119,7 @@ public class Calculator {
     private double getAmount2() {
         String amount = "";
         if (!value.isEmpty()) {
-            int start = value.indexOf(getOperator(action));
+            int start = value.indexOf(getOperator(action), 1);
             int end   = value.length();
             if (start > 0 && end > 0) {
                 // Everything after the operator is the second operand: "12+3" gives "3".
@@ -151,8 +151,10 @@ public class Calculator {
     }
 
     private void onBackspaceClick (View view) {
-        // Removes the last character, whether digit, point or operator; action is left unchanged.
+        // Removes the last character, whether digit, point or operator; removing the operator
+        // leaves no operation pending.
         if (!value.isEmpty()) {
+            if (isEndOperator()) action = NO_ACTION;
             value = value.substring(0, value.length() - 1);
             textResult.setText(value);
         }
@@ -235,7 +237,10 @@ public class Calculator {
     }
 
     private void onEqualsClick (View view) {
-        setCalculation();
+        // With no operator pending the typed number stays as it is.
+        if (action != NO_ACTION) {
+            setCalculation();
+        }
         // Cleared so that pressing equals again does not repeat the last operation.
         action = NO_ACTION;
     }

@@ -76,6 +76,16 @@ public class AccountsTest {
         Cursor legs = db.getCursor("SELECT amount FROM table_movements WHERE transfer='1'");
         assertEquals(2, legs.getCount());
         while (legs.moveToNext()) assertEquals(80, legs.getDouble(0), 0.001);
+
+        // a copy of the leg writes a new transfer of both legs and leaves this one
+        edit = Robolectric.buildActivity(ActivityEditRecords.class,
+                new Intent().putExtra("id", leg.getLong(0)).putExtra("copy_record", true)).setup().get();
+        ((EditText) edit.findViewById(R.id.editAmount)).setText("20");
+        edit.findViewById(R.id.buttonSave).performClick();
+        legs = db.getCursor("SELECT account, sign, amount FROM table_movements WHERE transfer='1' ORDER BY _id");
+        String rows = "";
+        while (legs.moveToNext()) rows += legs.getString(0) + legs.getString(1) + legs.getDouble(2) + " ";
+        assertEquals(cash + "-80.0 " + other + "+80.0 " + cash + "-20.0 " + other + "+20.0 ", rows);
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,6 +111,9 @@ public class CatRepTest {
         openEditor();
         action(2);
         dialog(R.id.buttonOk).performClick();
+        assertEquals("empty_image", first(ICON));
+        action(0);
+        save(RunApp.dialog(), "Pets", 0); // saved again without picking an icon
         assertEquals("empty_image", first(ICON));
         action(3);
         pickIcon(5);
@@ -207,6 +212,28 @@ public class CatRepTest {
         openReport(R.id.buttonReportsByCategory);
         ModelReportCategory rent = (ModelReportCategory) ((ListView) view(R.id.listReport)).getItemAtPosition(0);
         assertEquals(110, rent.getTotal(), 0.001); // the share of each category is taken of this day's total
+    }
+
+    @Test
+    public void detailOfAQuotedCategoryAfterAnotherDeletesWithinItsOwnTotal() throws Exception {
+        openReport(R.id.buttonReportsByCategory);
+        db.writeMovement(0, cash, "Kid's", "8", "-", "", "2024-03-07", "10:00:00", "", "", true, false);
+        db.writeMovement(0, cash, "Kid's", "4", "-", "", "2024-03-07", "11:00:00", "", "", true, false);
+        choose(R.id.spinnerPeriod, 4); // the month: Rent 100, Food 17, Kid's 12
+        ListView report = view(R.id.listReport);
+        report.performItemClick(null, 0, 0);
+        dialog(R.id.buttonClose).performClick();
+        report.performItemClick(null, 2, 2);
+        Dialog detail = RunApp.dialog();
+        ListView rows = detail.findViewById(R.id.listDetail);
+        assertEquals(2, rows.getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
+        dialog(R.id.buttonOk).performClick();
+        idle();
+        assertEquals(1, rows.getCount());
+        assertTrue(text(detail.findViewById(R.id.textTotal)).endsWith(format(4))); // Kid's 4 left, Rent left out
     }
 
     /** Licensed app, movements in 3 categories over 2 months, then a report. */

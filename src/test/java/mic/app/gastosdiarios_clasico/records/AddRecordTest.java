@@ -110,17 +110,26 @@ public class AddRecordTest {
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("-$12.50"));
     }
 
+    /** Presses the keys on the calculator of the amount field; gives what OK wrote there. */
+    private String calculate(int... keys) {
+        click(R.id.imageCalculator);
+        Dialog calculator = ShadowDialog.getLatestDialog();
+        for (int key : keys) calculator.findViewById(key).performClick();
+        idle();
+        return ((EditText) main.findViewById(R.id.editAmount)).getText().toString();
+    }
+
     @Test
     public void incomeFromCalculatorAnd20thSaveOffersRating() throws Exception {
         main = RunApp.open(R.id.buttonAddIncome);
         main.getSharedPreferences("store_values", 0).edit().putInt("saved_expenses", 20).commit();
-        click(R.id.imageCalculator);
-        Dialog calculator = ShadowDialog.getLatestDialog();
-        for (int key : new int[]{R.id.button1, R.id.button2, R.id.buttonAdd, R.id.button3, R.id.buttonOk}) {
-            calculator.findViewById(key).performClick();
-        }
-        idle();
-        assertEquals("15", ((EditText) main.findViewById(R.id.editAmount)).getText().toString());
+        // a number alone, a negated first number, an erased operator
+        assertEquals("7", calculate(R.id.button7, R.id.buttonEquals, R.id.buttonOk));
+        assertEquals("-8", calculate(R.id.buttonClear, R.id.button5, R.id.buttonNegate, R.id.buttonSubtract, R.id.button3,
+                R.id.buttonEquals, R.id.buttonOk));
+        assertEquals("123", calculate(R.id.buttonClear, R.id.button1, R.id.button2, R.id.buttonAdd, R.id.buttonBackspace,
+                R.id.button3, R.id.buttonEquals, R.id.buttonOk));
+        assertEquals("15", calculate(R.id.buttonClear, R.id.button1, R.id.button2, R.id.buttonAdd, R.id.button3, R.id.buttonOk));
         chooseCategory();
         click(R.id.buttonSave);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imageStar01));

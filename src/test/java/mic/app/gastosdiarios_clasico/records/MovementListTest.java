@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -83,6 +84,10 @@ public class MovementListTest {
     @Test
     public void periodSignCategoryAndOrderFilters() throws Exception {
         openList();
+        assertList(3, "$80.00");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main.findViewById(R.id.imageExpense).performClick(); // two balance updates before either shows
+        main.findViewById(R.id.imageExpense).performClick();
         assertList(3, "$80.00");
         click(R.id.imageExpense);
         assertList(1, "$150.00");

@@ -56,6 +56,8 @@ public class StartTest {
             if (currencies.get(i).getIsoCode().equals("EUR")) list.performItemClick(null, i, i);
         }
         assertEquals("EUR", new Database(intro).getISOCode());
+        intro = launch(); // the currency page built again keeps the pick
+        assertEquals("EUR", new Database(intro).getISOCode());
 
         // the start button of the second page opens the home and ends the first run
         ((ViewPager) intro.findViewById(R.id.viewPagerIntro)).setCurrentItem(1, false);
