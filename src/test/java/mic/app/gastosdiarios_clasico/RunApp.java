@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -48,7 +49,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         if ("home".equals(System.getProperty("screen"))) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("store_values", 0)
+            RuntimeEnvironment.getApplication().getSharedPreferences("store_values", Context.MODE_PRIVATE)
                     .edit().putBoolean("first_open", false).commit();
         }
         Activity activity = Robolectric.buildActivity(ActivityIntro.class).setup().get();

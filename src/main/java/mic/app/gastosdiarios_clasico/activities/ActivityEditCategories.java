@@ -98,8 +98,8 @@ public class ActivityEditCategories extends Activity {
         preferences     = func.getSharedPreferences();
 
         accountName     = preferences.getString("account_name", database.getFirstSelectedAccount());
-        // Default 1 opens on the expense tab the first time.
-        index           = preferences.getInt("fragment_categories_list", 1);
+        // The default opens on the expense tab the first time.
+        index           = preferences.getInt("fragment_categories_list", CATEGORIES_FOR_EXPENSE);
 
         theme            = new Theme(this, findViewById(android.R.id.content));
         theme.setRelativeLayoutMain(R.id.relativeLayoutMain);
@@ -467,11 +467,11 @@ public class ActivityEditCategories extends Activity {
 
     private void setSelectCategories(int index) {
         this.index = index;
-        if(index == 0) {
+        if(index == CATEGORIES_FOR_INCOME) {
             textSelectIncome.setBackgroundResource(theme.getCellSundayResource());
             textSelectExpense.setBackgroundResource(0);
         }
-        if(this.index == 1) {
+        if(this.index == CATEGORIES_FOR_EXPENSE) {
             textSelectExpense.setBackgroundResource(theme.getCellSundayResource());
             textSelectIncome.setBackgroundResource(0);
         }
@@ -695,8 +695,8 @@ public class ActivityEditCategories extends Activity {
     }
 
     private String getSign() {
-        // Tab 0 is income and maps to "+". Any other index maps to "-".
-        return index == 0 ? "+" : "-";
+        // The income tab maps to "+". Any other index maps to "-".
+        return index == CATEGORIES_FOR_INCOME ? "+" : "-";
     }
 
     private String getSelectedItems() {

@@ -225,7 +225,7 @@ public class FragmentHome extends Fragment {
             // 0 means no fragment has been opened yet. Only 1 to 10 are valid, because
             // setActiveLayout(0) would read index -1.
             int index = preferences.getInt("current_fragment", 0);
-            if (index >= 1 && index <= 10) {
+            if (index >= FRAGMENT_ADD_INCOME && index <= FRAGMENT_SETTINGS) {
                 setActiveLayout(index);
                 currentFragment = index;
             }

@@ -154,7 +154,7 @@ public class FragmentReportByCategory extends Fragment {
     preferences = func.getSharedPreferences();
     appIsoCode = database.getISOCode();
     // Load last state as default
-    type = preferences.getInt("report_category_type", 1);
+    type = preferences.getInt("report_category_type", REPORT_BY_EXPENSE);
     period = preferences.getInt("report_category_period", REPORT_BY_MONTH);
     dateReport = preferences.getString("report_category_date", func.getDate());
     month = preferences.getInt("report_category_month_number", func.getMonthInteger(dateReport));
@@ -377,7 +377,7 @@ public class FragmentReportByCategory extends Fragment {
     // field cursor used by the report.
     Cursor cursor = getCursor(where, "date_idx");
     whereSum = wherePeriod;
-    AdapterList detailedList = new AdapterList(context, cursor, database, func, currency, 0, true);
+    AdapterList detailedList = new AdapterList(context, cursor, database, func, currency, TEXT_SMALL, true);
     // Load data
     listDetail.setAdapter(detailedList);
     listDetail.setOnItemClickListener((adapterView, view, i, l) -> onDetailItemClick(detailedList, textTotal, adapterView, view, i, l));
@@ -941,11 +941,11 @@ public class FragmentReportByCategory extends Fragment {
    */
   private double getAmountExChange(String account) {
 
-    int accounts = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
+    int accountSelection = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
     String selectedIsoCode = database.getISOCodeFromAccount(account);
     double amount = getAmount();
     double newAmount;
-    if (accounts == 1 || appIsoCode.equals(selectedIsoCode))
+    if (accountSelection == SELECTION_ONE_ACCOUNT || appIsoCode.equals(selectedIsoCode))
       newAmount = amount;
     else {
       double exchange = database.getRateFromAccount(account);

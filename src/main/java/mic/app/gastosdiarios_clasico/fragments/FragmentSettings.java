@@ -190,7 +190,7 @@ public class FragmentSettings
     }
 
     private void addHeader(int string) {
-        listModelSettings.add(new ModelSettings(0, string, NONE, true));
+        listModelSettings.add(new ModelSettings(NONE, string, NONE, true));
     }
 
     private void addSetting(int image, int title, int description) {

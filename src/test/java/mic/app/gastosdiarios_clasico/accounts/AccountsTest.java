@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -92,7 +93,7 @@ public class AccountsTest {
     public void transfersLeftOutWhenTheirSwitchIsOff() {
         String other = db.getListAccounts().get(1);
         transfer("50");
-        main.getSharedPreferences("store_values", 0).edit().putBoolean("transfers_summaries", false).commit();
+        main.getSharedPreferences("store_values", Context.MODE_PRIVATE).edit().putBoolean("transfers_summaries", false).commit();
         main.onBackPressed();
         idle();
         main.findViewById(R.id.buttonAccountBalances).performClick();

@@ -353,6 +353,6 @@ public class CatRepTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("store_values", 0);
+        return app.getSharedPreferences("store_values", Context.MODE_PRIVATE);
     }
 }

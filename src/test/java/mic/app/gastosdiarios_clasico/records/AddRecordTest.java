@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -122,7 +123,7 @@ public class AddRecordTest {
     @Test
     public void incomeFromCalculatorAnd20thSaveOffersRating() throws Exception {
         main = RunApp.open(R.id.buttonAddIncome);
-        main.getSharedPreferences("store_values", 0).edit().putInt("saved_expenses", 20).commit();
+        main.getSharedPreferences("store_values", Context.MODE_PRIVATE).edit().putInt("saved_expenses", 20).commit();
         // a number alone, a negated first number, an erased operator
         assertEquals("7", calculate(R.id.button7, R.id.buttonEquals, R.id.buttonOk));
         assertEquals("-8", calculate(R.id.buttonClear, R.id.button5, R.id.buttonNegate, R.id.buttonSubtract, R.id.button3,

@@ -4,6 +4,7 @@ import static mic.app.gastosdiarios_clasico.RunApp.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.*;
@@ -33,7 +34,7 @@ public class MovementListTest {
     /** May 2023: pizza -40, pay +150, flat -30; bus -10 June 2023, tea -5 May 2024. */
     private void openList() throws Exception {
         main = RunApp.startMain();
-        main.getSharedPreferences("store_values", 0).edit().putInt("list_month_number", 5).putInt("list_year_number", 2023).commit();
+        main.getSharedPreferences("store_values", Context.MODE_PRIVATE).edit().putInt("list_month_number", 5).putInt("list_year_number", 2023).commit();
         Database db = new Database(main);
         String[] rows = {"Food 40 - pizza 2023-05-10", "Pay 150 + pay 2023-05-12", "Rent 30 - flat 2023-05-20",
                 "Food 10 - bus 2023-06-01", "Food 5 - tea 2024-05-03"};

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.*;
@@ -37,7 +38,7 @@ import mic.app.gastosdiarios_clasico.utils.*;
 public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("store_values", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("store_values", Context.MODE_PRIVATE);
     private final File folder = new File(app.getExternalFilesDir(null), "backups");
     private final String today = new Function(app).getDate();
     private ActivityMain main;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
@@ -37,7 +38,7 @@ import mic.app.gastosdiarios_clasico.models.ModelCurrency;
 public class StartTest {
 
     private static final String MAIN = ActivityMain.class.getName();
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("store_values", 0);
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("store_values", Context.MODE_PRIVATE);
 
     private Activity launch() {
         Activity intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
