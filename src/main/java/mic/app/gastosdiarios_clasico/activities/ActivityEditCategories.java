@@ -376,8 +376,8 @@ public class ActivityEditCategories extends Activity {
 
         if(option == GET_ACCOUNT_NORMAL){
             String accountAll = func.getstr(R.string.account_all);
-            ModelAccounts items = new ModelAccounts(accountAll, R.drawable.acc_cards, false);
-            listAccounts.add(items);
+            ModelAccounts item = new ModelAccounts(accountAll, R.drawable.acc_cards, false);
+            listAccounts.add(item);
         }
 
         if(option == GET_ACCOUNT_SHORT){
@@ -412,8 +412,8 @@ public class ActivityEditCategories extends Activity {
         List<ModelAccounts> listAccounts = database.getListRowAccounts(accountEdit);
         String accountAll = func.getstr(R.string.account_all);
         boolean accountMain = accountEdit.equals(accountAll);
-        ModelAccounts items = new ModelAccounts(accountAll, R.drawable.acc_cards, accountMain);
-        listAccounts.add(items);
+        ModelAccounts item = new ModelAccounts(accountAll, R.drawable.acc_cards, accountMain);
+        listAccounts.add(item);
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         listView.setAdapter(new AdapterListAccounts(this, func.isTablet(), listAccounts));
@@ -616,9 +616,9 @@ public class ActivityEditCategories extends Activity {
         // Returns -1 for an empty list or when accountName is absent.
         if(!listAccounts.isEmpty()){
             for(int i = 0; i < listAccounts.size(); i++){
-                ModelAccounts items;
-                items = listAccounts.get(i);
-                if(accountName.equals(items.getAccount())) return i;
+                ModelAccounts item;
+                item = listAccounts.get(i);
+                if(accountName.equals(item.getAccount())) return i;
             }
         }
         return -1;

@@ -369,8 +369,8 @@ public class ActivityEditRecords extends FragmentActivity {
         if (amountNotEmpty && amountNotZero) {
 
             // Category
-            boolean categoryEmpty2 = category.equals(categoryEmpty);
-            if (categoryEmpty2) {
+            boolean isCategoryEmpty = category.equals(categoryEmpty);
+            if (isCategoryEmpty) {
                 customDialog.createDialog(R.string.message_attention_03, "", R.layout.dialog_attention);
                 validate = false;
             }
@@ -388,20 +388,20 @@ public class ActivityEditRecords extends FragmentActivity {
         }
 
         // Computed before the branch, but only used when validation passed.
-        String amount2 = func.getFormattedValue(amount);
+        String formattedAmount = func.getFormattedValue(amount);
 
         if (validate) {
             // Account, category, sign and photos are not passed for transfers; their pickers are
             // locked and the photo area is hidden. A copy (id 0) writes both legs anew.
             if (isTransfer && id == 0) {
-                database.copyTransfer(amount2, detail, date, time, dateIdx, isoCode);
+                database.copyTransfer(formattedAmount, detail, date, time, dateIdx, isoCode);
             } else if (isTransfer) {
-                database.updateTransfer(amount2, detail, date, time, dateIdx, isoCode);
+                database.updateTransfer(formattedAmount, detail, date, time, dateIdx, isoCode);
                 Log.i(TAG, "update transfer: " + dateIdx);
             } else {
                 // Temporary photos are saved before their names are written with the row.
                 capture.saveTempPhotos();
-                database.writeMovement((int) id, account, category, amount2, sign, detail, date, time,
+                database.writeMovement((int) id, account, category, formattedAmount, sign, detail, date, time,
                         capture.getPhotoNames(), "", isConfirmed, isTransfer);
             }
 
@@ -518,8 +518,8 @@ public class ActivityEditRecords extends FragmentActivity {
 
             // Permission camera
             case 1003:
-                boolean permissionDenied = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED;
-                if (permissionDenied) {
+                boolean cameraPermissionDenied = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED;
+                if (cameraPermissionDenied) {
                     customDialog.dialogPermission(1001);
                 } else {
                     capture.dispatchIntentCamera();
@@ -528,8 +528,8 @@ public class ActivityEditRecords extends FragmentActivity {
 
             // Permission gallery
             case 1004:
-                boolean permissionDenied1 = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED;
-                if (permissionDenied1) {
+                boolean galleryPermissionDenied = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED;
+                if (galleryPermissionDenied) {
                     customDialog.dialogPermission(1002);
                 } else {
                     capture.dispatchIntentGallery();

@@ -161,11 +161,11 @@ public class ActivityMain
         if (show_dialog && func.isPRO() && !is_screen_pro) {
             final Dialog dialog = customDialog.buildDialog(R.layout.dialog_license_detected, false);
             customDialog.setTextDialog(R.id.textInfo);
-            Button agree = customDialog.setButtonDialog(R.id.buttonClose);
+            Button buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
             CheckBox checkBox = customDialog.setCheckBoxDialog(R.id.checkDontShow);
             customDialog.setTextDialog(R.id.textInfo);
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDontShowProChecked(buttonView, isChecked));
-            agree.setOnClickListener(view -> dialog.dismiss());
+            buttonClose.setOnClickListener(view -> dialog.dismiss());
         }
     }
 
@@ -233,8 +233,8 @@ public class ActivityMain
         database.verifyBudgets();
         //Verify if is new installation
         if (database.isTableEmpty("table_categories")) {
-            String category = func.getstr(R.string.cash);
-            database.createCategories(category);
+            String cash = func.getstr(R.string.cash);
+            database.createCategories(cash);
             database.createAccounts(true);
             database.createBudgets();
 
@@ -392,13 +392,13 @@ public class ActivityMain
         dialog.dismiss();
         try {
             String packageApp = func.getPackageApp();
-            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + packageApp));
-            startActivity(rateIntent);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + packageApp));
+            startActivity(marketIntent);
         } catch (android.content.ActivityNotFoundException error) {
             FirebaseCrashlytics.getInstance().recordException(error);
             String packageApp = func.getPackageApp();
-            Intent rateIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + packageApp));
-            startActivity(rateIntent2);
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + packageApp));
+            startActivity(webIntent);
         }
     }
 
@@ -512,13 +512,13 @@ public class ActivityMain
         dialog.dismiss();
         try {
             String packageApp = func.getPackageLicense();
-            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + packageApp));
-            startActivity(rateIntent);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + packageApp));
+            startActivity(marketIntent);
         } catch (android.content.ActivityNotFoundException error) {
             FirebaseCrashlytics.getInstance().recordException(error);
             String packageApp = func.getPackageLicense();
-            Intent rateIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + packageApp));
-            startActivity(rateIntent2);
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + packageApp));
+            startActivity(webIntent);
         }
     }
 

@@ -159,7 +159,7 @@ public class FragmentAddRecord extends Fragment {
         spinnerTime = theme.setSpinner(R.id.spinnerTime);
 
         Button buttonSave = theme.setButton(R.id.buttonSave);
-        Button spinnerCategories = theme.setButton(R.id.buttonCategories);
+        Button buttonCategories = theme.setButton(R.id.buttonCategories);
 
         ImageButton imageCamera = theme.setImageButton2(R.id.buttonCamera);
         ImageButton imageFolder = theme.setImageButton2(R.id.buttonGallery);
@@ -189,7 +189,7 @@ public class FragmentAddRecord extends Fragment {
         spinnerDate.setText(func.getDateToDisplay(currentDate));
 
         // Set the type of the record
-        setTypeAdd(text01, imageAmount, spinnerCategories);
+        setTypeAdd(text01, imageAmount, buttonCategories);
 
         // Invoke OnClickListener
         imageCalculator.setOnClickListener(this::onCalculatorClick);
@@ -198,7 +198,7 @@ public class FragmentAddRecord extends Fragment {
         spinnerDate.setOnClickListener(this::onDateClick);
         spinnerTime.setOnClickListener(this::onTimeClick);
         buttonSave.setOnClickListener(this::onSaveClick);
-        spinnerCategories.setOnClickListener(this::onEditCategoriesClick);
+        buttonCategories.setOnClickListener(this::onEditCategoriesClick);
         imageCamera.setOnClickListener(this::onCameraClick);
         imageFolder.setOnClickListener(this::onGalleryClick);
         imagePhoto01.setOnClickListener(this::onPhoto1Click);
@@ -317,10 +317,9 @@ public class FragmentAddRecord extends Fragment {
     }
 
     private void onAccountSelected(List<ModelAccounts> list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        ModelAccounts account = list.get(position);
-        // Qualified because the local variable shadows the field of the same name.
-        FragmentAddRecord.this.account = account.getAccount();
-        setAccount(account.getAccount(), account.getResource());
+        ModelAccounts item = list.get(position);
+        account = item.getAccount();
+        setAccount(item.getAccount(), item.getResource());
         dialog.dismiss();
     }
 
@@ -335,19 +334,19 @@ public class FragmentAddRecord extends Fragment {
     //  HELPERS
     //=======================================================================================
 
-    private void setTypeAdd(TextView text, ImageView image, Button spinner) {
+    private void setTypeAdd(TextView text, ImageView image, Button buttonCategories) {
         // 0 means income and 1 means expense; a missing preference counts as expense. The sign set
         // here is stored with each movement and filters the category list.
         typeFragment = preferences.getInt("edit_fragment", FRAGMENT_EXPENSE);
         if (typeFragment == FRAGMENT_EXPENSE) {
-            spinner.setCompoundDrawablesWithIntrinsicBounds(R.drawable.categories_expense, 0, 0, 0);
-            spinner.setText(R.string.dialog_categories_expense);
+            buttonCategories.setCompoundDrawablesWithIntrinsicBounds(R.drawable.categories_expense, 0, 0, 0);
+            buttonCategories.setText(R.string.dialog_categories_expense);
             image.setImageResource(R.drawable.cristal_add_expense);
             text.setText(R.string.add_expense);
             sign = "-";
         } else if (typeFragment == FRAGMENT_INCOME) {
-            spinner.setCompoundDrawablesWithIntrinsicBounds(R.drawable.categories_income, 0, 0, 0);
-            spinner.setText(R.string.dialog_categories_income);
+            buttonCategories.setCompoundDrawablesWithIntrinsicBounds(R.drawable.categories_income, 0, 0, 0);
+            buttonCategories.setText(R.string.dialog_categories_income);
             image.setImageResource(R.drawable.cristal_add_income);
             text.setText(R.string.add_income);
             sign = "+";
@@ -437,18 +436,18 @@ public class FragmentAddRecord extends Fragment {
     }
 
     private void saveMovement() {
-        String _amount = editAmount.getText().toString();
+        String amount = editAmount.getText().toString();
         boolean isCorrect = false;
         String category = spinnerCategory.getText().toString();
-        String str_category = func.getstr(R.string.spinner_category);
+        String categoryEmpty = func.getstr(R.string.spinner_category);
         int resID;
 
         // Checks run in this order: amount, category, account, number format. Only one message
         // appears per attempt. Only a literal "0" is caught here; a value like "0.00" passes on to
         // the number check.
-        if (_amount.equals("") || _amount.equals("0")) {
+        if (amount.equals("") || amount.equals("0")) {
             customDialog.createDialog(R.string.message_attention_01, "", R.layout.dialog_attention);
-        } else if (category.equals(str_category)) {
+        } else if (category.equals(categoryEmpty)) {
             if (sign.equals("+")) {
                 resID = R.string.message_attention_11;
             } else {
@@ -457,9 +456,9 @@ public class FragmentAddRecord extends Fragment {
             customDialog.createDialog(resID, "", R.layout.dialog_attention);
         } else if (account.equals("")) {
             customDialog.createDialog(R.string.message_attention_24, "", R.layout.dialog_attention);
-        } else if (func.isNotValidDouble(_amount)) {
-            String str_amount = func.getstr(R.string.message_attention_46);
-            customDialog.createDialog(R.string.message_attention_01, str_amount, R.layout.dialog_attention);
+        } else if (func.isNotValidDouble(amount)) {
+            String message = func.getstr(R.string.message_attention_46);
+            customDialog.createDialog(R.string.message_attention_01, message, R.layout.dialog_attention);
         } else {
             isCorrect = true;
         }
@@ -477,7 +476,7 @@ public class FragmentAddRecord extends Fragment {
             // Account and category are read from the spinner texts. setAccount and setCategory
             // keep those texts in step with the account field.
             database.writeMovement(0, spinnerAccount.getText().toString(), spinnerCategory.getText().toString(),
-                    func.getFormattedValue(_amount), sign, editDetail.getText().toString(), currentDate,
+                    func.getFormattedValue(amount), sign, editDetail.getText().toString(), currentDate,
                     stringTime, capture.getPhotoNames(), "", true, false);
             func.toast(R.string.message_toast_01);
             // The host is asked to refresh its balance only in tablet landscape.

@@ -56,8 +56,8 @@ public class FragmentBudgets extends FragmentPlan {
         String amount = editAmount.getText().toString();
         // The amount message of FragmentAddRecord; a budget of 0 is allowed.
         if (amount.isEmpty() || func.isNotValidDouble(amount)) {
-            String str_amount = func.getstr(R.string.message_attention_46);
-            customDialog.createDialog(R.string.message_attention_01, str_amount, R.layout.dialog_attention);
+            String message = func.getstr(R.string.message_attention_46);
+            customDialog.createDialog(R.string.message_attention_01, message, R.layout.dialog_attention);
         } else {
             database.updateBudget(account, category, func.getFormattedValue(amount));
             dialog.dismiss();

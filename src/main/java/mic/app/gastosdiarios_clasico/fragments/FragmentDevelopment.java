@@ -140,8 +140,8 @@ public class FragmentDevelopment extends Fragment {
                 true
         );
 
-        TextView textSendTo1 = customDialog.setTextDialog(R.id.text1);
-        TextView textSendTo2 = customDialog.setTextDialog(R.id.text2);
+        TextView text1 = customDialog.setTextDialog(R.id.text1);
+        TextView text2 = customDialog.setTextDialog(R.id.text2);
 
         Button buttonString = customDialog.setSpinnerDialog(R.id.buttonString);
 

@@ -347,9 +347,9 @@ public class FragmentHome extends Fragment {
     }
 
     private void onBannerClick(View view) {
-        Intent activity = new Intent(this.activity, ActivityAdIOS.class);
-        startActivity(activity);
-        this.activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
+        Intent intent = new Intent(activity, ActivityAdIOS.class);
+        startActivity(intent);
+        activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
 
     /**
@@ -699,17 +699,16 @@ public class FragmentHome extends Fragment {
 
         // The PRO-only rows take the size of an always-visible row in the same column, so both
         // columns line up in PRO screen mode.
-        changeLayoutWidth(layoutAgenda, layoutAddIncome);
-        changeLayoutWidth(layoutReportsByCategory, layoutAddExpenses);
-        changeLayoutWidth(layoutBudgets, layoutAddIncome);
-        changeLayoutWidth(layoutAccounts, layoutAddExpenses);
+        changeLayoutHeight(layoutAgenda, layoutAddIncome);
+        changeLayoutHeight(layoutReportsByCategory, layoutAddExpenses);
+        changeLayoutHeight(layoutBudgets, layoutAddIncome);
+        changeLayoutHeight(layoutAccounts, layoutAddExpenses);
     }
 
     /**
-     * Despite the name, this changes height and margins. A height of 0 with no margins collapses
-     * the row in free screen mode.
+     * A height of 0 with no margins collapses the row in free screen mode.
      */
-    private void changeLayoutWidth(LinearLayout layout, LinearLayout layoutSupport) {
+    private void changeLayoutHeight(LinearLayout layout, LinearLayout layoutSupport) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
         LinearLayout.LayoutParams paramsSupport = (LinearLayout.LayoutParams) layoutSupport.getLayoutParams();
 
@@ -995,14 +994,14 @@ public class FragmentHome extends Fragment {
     }
 
     private void startActivityIconStore() {
-        Intent activity = new Intent(context, ActivityStore.class);
-        startActivity(activity);
-        this.activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
+        Intent intent = new Intent(context, ActivityStore.class);
+        startActivity(intent);
+        activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
 
     private void startActivityProLicense() {
-        Intent activity = new Intent(context, ActivityProLicense.class);
-        startActivity(activity);
-        this.activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
+        Intent intent = new Intent(context, ActivityProLicense.class);
+        startActivity(intent);
+        activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
 }

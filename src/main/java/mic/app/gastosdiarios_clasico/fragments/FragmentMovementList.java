@@ -387,9 +387,9 @@ public class FragmentMovementList extends Fragment
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode)
+                public void onAdFailedToLoad(LoadAdError adError)
                 {
-                    Log.i(ADS, "failed to load interstitial: " + errorCode.getMessage());
+                    Log.i(ADS, "failed to load interstitial: " + adError.getMessage());
                 }
 
                 @Override

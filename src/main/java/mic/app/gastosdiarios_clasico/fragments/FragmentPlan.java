@@ -167,8 +167,8 @@ abstract class FragmentPlan extends Fragment {
             int resID = sign.equals("+") ? R.string.message_attention_11 : R.string.message_attention_02;
             customDialog.createDialog(resID, "", R.layout.dialog_attention);
         } else if (func.isNotValidDouble(amount)) {
-            String str_amount = func.getstr(R.string.message_attention_46);
-            customDialog.createDialog(R.string.message_attention_01, str_amount, R.layout.dialog_attention);
+            String message = func.getstr(R.string.message_attention_46);
+            customDialog.createDialog(R.string.message_attention_01, message, R.layout.dialog_attention);
         } else {
             onSave.save(dialog, category, func.getFormattedValue(amount), editDetail.getText().toString());
             dialog.dismiss();

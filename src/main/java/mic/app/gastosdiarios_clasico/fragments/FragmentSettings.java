@@ -863,14 +863,14 @@ public class FragmentSettings
         final Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
 
         TextView textBody = customDialog.setTextDialog(R.id.textBody);
-        final Button fabEdit = customDialog.setButtonDialog(R.id.buttonOk);
-        final Button fabDelete = customDialog.setButtonDialog(R.id.buttonCancel);
+        final Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
+        final Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
 
         textBody.setText(R.string.message_question_14);
 
-        fabEdit.setOnClickListener(v -> openSuggestionsFromFaq(dialog, v));
+        buttonOk.setOnClickListener(v -> openSuggestionsFromFaq(dialog, v));
 
-        fabDelete.setOnClickListener(v -> openFaqFromDialog(dialog, v));
+        buttonCancel.setOnClickListener(v -> openFaqFromDialog(dialog, v));
     }
 
     private void openSuggestionsFromFaq(Dialog dialog, View v) {
@@ -1016,7 +1016,7 @@ public class FragmentSettings
 
         buttonClose.setOnClickListener(v -> dialog.dismiss());
 
-        getTheme();
+        markCurrentTheme();
 
         buttonGradientBlack.setOnClickListener(v -> selectGradientBlackTheme(dialog, v));
         buttonGradientBlue.setOnClickListener(v -> selectGradientBlueTheme(dialog, v));
@@ -1156,7 +1156,7 @@ public class FragmentSettings
         analytics.setTracker(theme.color, "application");
     }
 
-    private void getTheme() {
+    private void markCurrentTheme() {
 
         String colorApp = preferences.getString("color_app", "gradient_black");
 

@@ -40,12 +40,12 @@ public class BannerManager {
 
     private void loadBannerAdMob() {
         try {
-            AdMob mad = new AdMob(context);
+            AdMob adMob = new AdMob(context);
             // The size follows the container's current width, so it depends on whether the layout
             // has been measured yet; getWidth() returns 0 before the first layout pass.
-            AdSize adSize = mad.getBannerSize(layoutBanner.getWidth());
+            AdSize adSize = adMob.getBannerSize(layoutBanner.getWidth());
             bannerAdMob.setAdSize(adSize);
-            MobileAds.setRequestConfiguration(mad.requestConfiguration());
+            MobileAds.setRequestConfiguration(adMob.requestConfiguration());
             bannerAdMob.loadAd(new AdRequest.Builder().build());
         } catch (NullPointerException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);

@@ -136,8 +136,8 @@ public class Calculator {
 
     private boolean isEndOperator() {
         if (!value.isEmpty()) {
-            int start = value.length();
-            String lastCharacter = value.substring(start-1, start);
+            int length = value.length();
+            String lastCharacter = value.substring(length-1, length);
             return (lastCharacter.equals("+") || lastCharacter.equals("-")
                     || lastCharacter.equals("x") || lastCharacter.equals("÷"));
         } else {

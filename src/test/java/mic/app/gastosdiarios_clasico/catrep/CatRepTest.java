@@ -59,7 +59,7 @@ public class CatRepTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final Database db = new Database(app);
     private final String cash = app.getString(R.string.cash);
-    private static final String ICON = "SELECT icon FROM table_categories WHERE category='Pets'";
+    private static final String PETS_ICON_QUERY = "SELECT icon FROM table_categories WHERE category='Pets'";
     private Activity screen;
 
     /** Opens the editor and adds expense category "Pets" with icon 3. */
@@ -74,7 +74,7 @@ public class CatRepTest {
     public void newCategoryIsListedOfferedInAddScreenAndTabsSwitch() {
         openEditor();
         assertTrue(listed().contains("Pets"));
-        assertEquals("symbol_3", first(ICON));
+        assertEquals("symbol_3", first(PETS_ICON_QUERY));
         List<ModelCategories> offered = db.getListRowCategories("", "-", cash, false); // the add screen's picker
         assertTrue(offered.stream().anyMatch(item -> item.getCategory().equals("Pets")));
         click(R.id.textSelectIncome);
@@ -111,13 +111,13 @@ public class CatRepTest {
         openEditor();
         action(2);
         dialog(R.id.buttonOk).performClick();
-        assertEquals("empty_image", first(ICON));
+        assertEquals("empty_image", first(PETS_ICON_QUERY));
         action(0);
         save(RunApp.dialog(), "Pets", 0); // saved again without picking an icon
-        assertEquals("empty_image", first(ICON));
+        assertEquals("empty_image", first(PETS_ICON_QUERY));
         action(3);
         pickIcon(5);
-        assertEquals("symbol_5", first(ICON));
+        assertEquals("symbol_5", first(PETS_ICON_QUERY));
         action(1);
         assertEquals(screen.getString(R.string.message_question_01), text(dialog(R.id.textBody)));
         assertTrue(listed().contains("Pets"));
@@ -154,7 +154,7 @@ public class CatRepTest {
         action(3);
         assertEquals(List.of(app.getString(R.string.pack_animals), app.getString(R.string.pack_free)), RunApp.texts(gallery()));
         pickIcon(1);
-        assertEquals("pack_animals_1", first(ICON));
+        assertEquals("pack_animals_1", first(PETS_ICON_QUERY));
         ListView list = view(R.id.listCategories);
         ImageView icon = list.getAdapter().getView(listed().indexOf("Pets"), null, list).findViewById(R.id.imageIcon);
         assertEquals(screen.getResources().getIdentifier("pack_animals_1", "drawable", screen.getPackageName()),
@@ -242,7 +242,7 @@ public class CatRepTest {
         screen = startMain();
         String[][] rows = {{"2024-03-05", "Food", "10", "-"}, {"2024-03-05", "Rent", "100", "-"},
                 {"2024-03-12", "Food", "7", "-"}, {"2024-03-20", "Salary", "500", "+"}, {"2024-04-02", "Food", "5", "-"}};
-        for (String[] r : rows) db.writeMovement(0, cash, r[1], r[2], r[3], "", r[0], "10:00:00", "", "", true, false);
+        for (String[] fields : rows) db.writeMovement(0, cash, fields[1], fields[2], fields[3], "", fields[0], "10:00:00", "", "", true, false);
         db.writeMovement(0, cash, "Transfer", "50", "+", "", "2024-03-20", "11:00:00", "", "", true, true);
         prefs().edit().putBoolean("transfers_reports_by_date", false).putBoolean("transfers_reports_by_category", false)
                 .putInt("report_date_month_number", 3).putInt("report_date_year_number", 2024)

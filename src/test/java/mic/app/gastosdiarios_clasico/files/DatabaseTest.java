@@ -172,7 +172,7 @@ public class DatabaseTest {
     }
 
     @Test
-    public void verifyBudgetsAndTablesFollowTheCategories() {
+    public void verifyBudgetsFollowTheCategoriesAndVerifyTablesRepairTheSchema() {
         int budgets = count("table_budgets", "");
         db.writeCategory(0, cash, "Pets", "symbol_3", "-", false);
         db.delete("table_categories", "account='" + bank + "' AND category='" + context.getString(R.string.db_category_food) + "'");

@@ -38,25 +38,25 @@ import mic.app.gastosdiarios_clasico.widgets.WidgetProvider;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static final int[] FREE = {R.id.buttonAddIncome, R.id.buttonAddExpenses, R.id.buttonMovementList,
+    private static final int[] FREE_BUTTONS = {R.id.buttonAddIncome, R.id.buttonAddExpenses, R.id.buttonMovementList,
             R.id.buttonReportsByDate, R.id.buttonFrequentRecords, R.id.buttonSettings};
     private static final String[] FREE_TAGS = {"ADD_INCOME", "ADD_EXPENSE", "MOVEMENT_LIST", "REPORT_BY_DATE",
             "FREQUENT_RECORDS", "SETTINGS"};
-    private static final int[] PRO = {R.id.buttonAgenda, R.id.buttonReportsByCategory, R.id.buttonBudgets,
+    private static final int[] PRO_BUTTONS = {R.id.buttonAgenda, R.id.buttonReportsByCategory, R.id.buttonBudgets,
             R.id.buttonAccountBalances, R.id.spinnerSelectedAccount};
 
     @Test
     public void menuButtonsOpenScreensOrAskLicence() throws Exception {
         ActivityMain main = startMain();
-        for (int i = 0; i < FREE.length; i++) {
-            main.findViewById(FREE[i]).performClick();
+        for (int i = 0; i < FREE_BUTTONS.length; i++) {
+            main.findViewById(FREE_BUTTONS[i]).performClick();
             idle();
             assertNotNull(FREE_TAGS[i], main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_" + FREE_TAGS[i]));
             main.onBackPressed();
             idle();
         }
         String licence = main.getString(R.string.core_license_required);
-        for (int id : PRO) {
+        for (int id : PRO_BUTTONS) {
             main.findViewById(id).performClick();
             idle();
             assertTrue(dialogTexts().contains(licence));

@@ -39,8 +39,8 @@ public class MovementListTest {
         String[] rows = {"Food 40 - pizza 2023-05-10", "Pay 150 + pay 2023-05-12", "Rent 30 - flat 2023-05-20",
                 "Food 10 - bus 2023-06-01", "Food 5 - tea 2024-05-03"};
         for (String row : rows) {
-            String[] r = row.split(" ");
-            db.writeMovement(0, "Cash", r[0], r[1], r[2], r[3], r[4], "12:00:00", "", "", true, false);
+            String[] fields = row.split(" ");
+            db.writeMovement(0, "Cash", fields[0], fields[1], fields[2], fields[3], fields[4], "12:00:00", "", "", true, false);
         }
         click(R.id.buttonMovementList);
         list = main.findViewById(R.id.listMovements);

@@ -90,7 +90,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void everyOptionOpensAndDropboxNeedsProThenTurnsOff() throws Exception {
+    public void everyOptionOpensAndDropboxWithProStartsLoginThenTurnsOff() throws Exception {
         Map<Integer, Class<?>> screens = Map.of(1, ActivityEditCategories.class, 2, ActivityCurrencyFormat.class,
                 8, ActivityDatabase.class, 13, ActivityDevelopment.class, 14, ActivityProLicense.class, 17, ActivityHelp.class);
         for (int i : new int[]{1, 2, 3, 4, 6, 8, 9, 10, 11, 13, 14, 15, 16, 17}) {
