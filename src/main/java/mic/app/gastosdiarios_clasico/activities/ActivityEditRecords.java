@@ -382,8 +382,7 @@ public class ActivityEditRecords extends FragmentActivity {
                 validate = false;
             }
         } else {
-            String message = "";
-            customDialog.createDialog(R.string.message_attention_01, message, R.layout.dialog_attention);
+            customDialog.createDialog(R.string.message_attention_01, "", R.layout.dialog_attention);
             validate = false;
         }
 

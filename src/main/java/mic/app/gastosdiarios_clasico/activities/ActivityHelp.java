@@ -36,9 +36,7 @@ public class ActivityHelp extends FragmentActivity {
         imageTitle.setOnClickListener(this::onBackClick);
 
         // Theme
-        View decorView = getWindow().getDecorView();
-        View viewId = decorView.findViewById(android.R.id.content);
-        Theme theme = new Theme(this, viewId);
+        Theme theme = new Theme(this, getWindow().getDecorView().findViewById(android.R.id.content));
         theme.setToolbarImage(R.id.imageTitle);
         theme.setToolbarTitle(R.id.textTitle);
 

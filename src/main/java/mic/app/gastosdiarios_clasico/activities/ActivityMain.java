@@ -163,7 +163,6 @@ public class ActivityMain
             customDialog.setTextDialog(R.id.textInfo);
             Button buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
             CheckBox checkBox = customDialog.setCheckBoxDialog(R.id.checkDontShow);
-            customDialog.setTextDialog(R.id.textInfo);
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDontShowProChecked(buttonView, isChecked));
             buttonClose.setOnClickListener(view -> dialog.dismiss());
         }

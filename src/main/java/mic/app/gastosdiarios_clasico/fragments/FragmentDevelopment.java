@@ -280,9 +280,7 @@ public class FragmentDevelopment extends Fragment {
         Intent sendGmail = new Intent(Intent.ACTION_SEND);
 
         // EXTRA_EMAIL expects a String array, even for a single recipient.
-        String[] s = {func.getstr(R.string.support_email)};
-
-        sendGmail.putExtra(Intent.EXTRA_EMAIL, s);
+        sendGmail.putExtra(Intent.EXTRA_EMAIL, new String[]{func.getstr(R.string.support_email)});
         sendGmail.putExtra(Intent.EXTRA_SUBJECT, func.getAppNameAndVersion());
         sendGmail.putExtra(Intent.EXTRA_TEXT, suggest);
 
@@ -331,9 +329,7 @@ public class FragmentDevelopment extends Fragment {
 
             Intent sendGmail = new Intent(Intent.ACTION_SEND);
 
-            String[] s = {func.getstr(R.string.support_email)};
-
-            sendGmail.putExtra(Intent.EXTRA_EMAIL, s);
+            sendGmail.putExtra(Intent.EXTRA_EMAIL, new String[]{func.getstr(R.string.support_email)});
             sendGmail.putExtra(Intent.EXTRA_SUBJECT,
                     func.getAppNameAndVersion()
                             + " translation suggestion");

@@ -219,8 +219,7 @@ public class FragmentHelp extends Fragment {
         // confirmation, on each tap from the third on.
         if (dateIdxCount >= 3) {
 
-            FixTimeAndDateIdx fix = new FixTimeAndDateIdx(context);
-            fix.execute();
+            new FixTimeAndDateIdx(context).execute();
 
         }
 

@@ -64,9 +64,7 @@ public class FragmentIntro01 extends Fragment {
 
         ListView listView = customDialog.setListViewDialog(R.id.listView);
 
-        AdapterCurrencies adapter = new AdapterCurrencies(context, currencies);
-
-        listView.setAdapter(adapter);
+        listView.setAdapter(new AdapterCurrencies(context, currencies));
 
         listView.setOnItemClickListener((parent, v, position, id) ->
                 selectCurrency(currencies, dialog, parent, v, position, id));

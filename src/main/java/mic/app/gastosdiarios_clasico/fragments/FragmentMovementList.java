@@ -482,9 +482,7 @@ public class FragmentMovementList extends Fragment
         {
             dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
             ListView listView = customDialog.setListViewDialog(R.id.listView);
-            AdapterListCategories adapter;
-            adapter = new AdapterListCategories(context, func.isTablet(), listCategories);
-            listView.setAdapter(adapter);
+            listView.setAdapter(new AdapterListCategories(context, func.isTablet(), listCategories));
             listView.setOnItemClickListener((parent, view, position, id) ->
                     onCategorySelected(listCategories, dialog, parent, view, position, id));
         }

@@ -550,8 +550,7 @@ public class FragmentReportByCategory extends Fragment {
                               View view, int i, long l) {
     // List positions start at 0 and week numbers at 1, so position 0 is week 1; the same shift is
     // used for months and biweeks.
-    int week = i + 1;
-    this.week = week;
+    week = i + 1;
     button.setText(listWeeks.get(i));
     // Create and save report
     // noinspection deprecation
@@ -561,8 +560,7 @@ public class FragmentReportByCategory extends Fragment {
 
   private void onMonthSelected(List<String> listMonths, Button button, Dialog dialog, AdapterView<?> adapterView,
                                View view, int i, long l) {
-    int mes = i + 1;
-    month = mes;
+    month = i + 1;
     // The month name is taken from the same list at the same position, for example position 0
     // gives month 1 and the first name.
     nameMonth = listMonths.get(i);
@@ -575,8 +573,7 @@ public class FragmentReportByCategory extends Fragment {
 
   private void onBiweekSelected(Button button, List<String> listBiweek, Dialog dialog, AdapterView<?> adapterView,
                                 View view, int i, long l) {
-    int biweek = i + 1;
-    this.biweek = biweek;
+    biweek = i + 1;
     button.setText(listBiweek.get(i));
     // Create and save report
     // noinspection deprecation

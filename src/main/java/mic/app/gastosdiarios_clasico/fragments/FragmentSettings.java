@@ -173,8 +173,7 @@ public class FragmentSettings
         addSetting(R.drawable.settings_help, R.string.title_help, R.string.settings_help);
 
         adapter = new AdapterSettings(context, listModelSettings);
-        View v = theme.setListView(R.id.listSettings);
-        ListView listView = (ListView) v;
+        ListView listView = theme.setListView(R.id.listSettings);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             select(position);
@@ -755,7 +754,7 @@ public class FragmentSettings
             TextView titleDialog = customDialog.setTitleDialog(R.id.titleDialog);
 
             ViewGroup frameContainer = dialog.findViewById(R.id.frameContainer);
-            LayoutInflater inflater = (activity).getLayoutInflater();
+            LayoutInflater inflater = activity.getLayoutInflater();
             View view = inflater.inflate(R.layout.fragment_development, frameContainer);
             Theme tmp_theme = new Theme(context, view);
             tmp_theme.setTextView(R.id.text1);
