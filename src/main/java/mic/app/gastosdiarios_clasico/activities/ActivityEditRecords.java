@@ -95,8 +95,8 @@ public class ActivityEditRecords extends FragmentActivity {
      */
     private long id;
     /**
-     * Transfers are saved through updateTransfer, keyed by dateIdx and isoCode, never through
-     * writeMovement.
+     * Transfers are saved through updateTransfer, or copyTransfer for a copy (id 0), keyed by
+     * dateIdx and isoCode, never through writeMovement.
      */
     private boolean isTransfer;
     private boolean isConfirmed;

@@ -14,8 +14,9 @@ import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.utils.IconFactory;
 
 /**
- * Rows of table_categories for the category editor: the icon (none for "empty_image"), the name,
- * the account in the all-accounts view, and a check mark on selected rows. The item id is _id.
+ * Rows of table_categories for the category editor: the icon (the empty image for "empty_image"),
+ * the name, the account in the all-accounts view, and a check mark on selected rows. The item id
+ * is _id.
  */
 public class AdapterEditCategories extends CursorAdapter {
 

@@ -355,8 +355,8 @@ public class FragmentDevelopment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_development, container, false);
 
-        // Created here rather than in onAttach; the click handlers set below are the first code
-        // that needs them.
+        // Created here rather than in onAttach; getListContributions below is the first code that
+        // needs them.
         func = new Function(context);
 
         customDialog = new CustomDialog(context);
